@@ -1,0 +1,290 @@
+package md.sms.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import md.sms.net.HttpManager;
+import md.sms.net.HttpRequestListener;
+import md.sms.utils.Tools;
+
+/**
+ * 注册Activity
+ * @ClassName: RegisterActivity
+ */
+public class RegisterActivity extends Activity implements HttpRequestListener,OnClickListener {
+	
+    //UI对象
+	private EditText registerAccountET,registerPassWordET,registerContactET,registerMobileET;
+	private Button registerBTN;
+	private String  registerAccountETStr="",registerPassWordETStr="";
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.register);
+		
+		//创建对象
+		registerAccountET = (EditText)findViewById(R.id.register_account_et);
+		registerPassWordET = (EditText)findViewById(R.id.register_pass_word_et);
+		registerContactET = (EditText)findViewById(R.id.register_contact_et);
+		registerMobileET = (EditText)findViewById(R.id.register_moblie_et);
+		registerBTN = (Button)findViewById(R.id.register_btn);
+		//设置监听
+		registerBTN.setOnClickListener(this);
+	}
+	
+	/**
+	 * Builds the Register SOAP body from the four checked fields and sends it; progress dialog 271
+	 * stays up until registerHandle removes it.
+	 */
+	private void sendRegisterRequest(String sn,String passWord,String linkman,String mobile) {
+		showDialog(271);
+		//转义用户输入, 防止破坏XML结构
+		sn = TextUtils.htmlEncode(sn);
+		passWord = TextUtils.htmlEncode(passWord);
+		linkman = TextUtils.htmlEncode(linkman);
+		mobile = TextUtils.htmlEncode(mobile);
+		//个人信息
+		String province = this.getString(R.string.personal);
+		String city = this.getString(R.string.personal);
+		String trade = this.getString(R.string.personal);
+		String entname = this.getString(R.string.personal);
+		String address = this.getString(R.string.personal);
+		
+		// mobile fills phone, mobile and fax, and linkman also fills sign; changing one input
+		// changes every tag that reuses it.
+		String soapObject = "<Register xmlns=\"http://tempuri.org/\">" +
+				"<sn>"+sn+"</sn>"+
+				"<pwd>"+passWord+"</pwd>" +
+				"<province>"+province+"</province>"+
+				"<city>"+city+"</city>"+
+				"<trade>"+trade+"</trade>"+
+				"<entname>"+entname+"</entname>"+
+				"<linkman>"+linkman+"</linkman>"+
+				"<phone>"+mobile+"</phone>"+
+				"<mobile>"+mobile+"</mobile>"+
+				"<email>contact@mail.example</email>"+
+				"<fax>"+mobile+"</fax>"+
+				"<address>"+address+"</address>"+
+				"<postcode>100000</postcode>"+
+				"<sign>"+linkman+"</sign>"+
+				"</Register>";
+		// Fires the SOAP Register call; the result comes back through action(), which may run off
+		// the UI thread, so it only posts to registerHandle.
+		new HttpManager(this, this, soapObject, "http://tempuri.org/Register", true, "utf-8");	
+	}
+	
+	/**
+	 * Dialog ids: 271 progress, 259/260/272/273 empty account, password, contact and mobile, 263
+	 * network-settings prompt; any other id returns null.
+	 */
+	protected Dialog onCreateDialog(int id) {
+		Dialog pressietDialog = null;
+		if(id==271) {
+			pressietDialog = Tools.createProgressDialog(this, this.getString(R.string.register_loading));
+		} else if(id==259) {
+			pressietDialog = new AlertDialog.Builder(this)
+			.setIcon(R.drawable.icon)
+			.setCancelable(false)
+			.setTitle(R.string.error_notice)
+			.setMessage(R.string.account_null_error_notice)
+			.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {	
+				public void onClick(DialogInterface dialog, int which) {
+					//获得焦点
+					registerAccountET.setFocusable(true);
+					registerAccountET.requestFocus();
+					//消除对话框
+					removeDialog(259);
+				}
+			})
+			.create();
+		} else if(id==260) {
+			pressietDialog = new AlertDialog.Builder(this)
+			.setIcon(R.drawable.icon)
+			.setCancelable(false)
+			.setTitle(R.string.error_notice)
+			.setMessage(R.string.pass_word_null_error_notice)
+			.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {	
+				public void onClick(DialogInterface dialog, int which) {
+					//获得焦点
+					registerPassWordET.setFocusable(true);
+					registerPassWordET.requestFocus();
+					//消除对话框
+					removeDialog(260);
+				}
+			})
+			.create();
+		} else if(id==272) {
+			pressietDialog = new AlertDialog.Builder(this)
+			.setIcon(R.drawable.icon)
+			.setCancelable(false)
+			.setTitle(R.string.error_notice)
+			.setMessage(R.string.contacts_null_error_notice)
+			.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {	
+				public void onClick(DialogInterface dialog, int which) {
+					//获得焦点
+					registerContactET.setFocusable(true);
+					registerContactET.requestFocus();
+					//消除对话框
+					removeDialog(272);
+				}
+			})
+			.create();
+		} else if(id==273) {
+			pressietDialog = new AlertDialog.Builder(this)
+			.setIcon(R.drawable.icon)
+			.setCancelable(false)
+			.setTitle(R.string.error_notice)
+			.setMessage(R.string.mobile_null_error_notice)
+			.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {	
+				public void onClick(DialogInterface dialog, int which) {
+					//获得焦点
+					registerMobileET.setFocusable(true);
+					registerMobileET.requestFocus();
+					//消除对话框
+					removeDialog(273);
+				}
+			})
+			.create();
+		} else if(id==263) {
+			pressietDialog = new AlertDialog.Builder(this)
+				.setTitle(R.string.notice_message)
+				.setMessage(R.string.apn_set)
+				.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {	
+					public void onClick(DialogInterface dialog, int which) {
+						startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+					}
+				})
+				.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {	
+					public void onClick(DialogInterface dialog, int which) {
+						removeDialog(263);
+					}
+				})
+				.create();
+		}
+		return pressietDialog;
+	}
+	
+	/**
+	 * Codes 257-259 are passed on as error 265 with the code kept in obj; 260 carries the response
+	 * body as a String.
+	 */
+	public void action(int actionCode, Object object) {  
+		Message message = new Message();
+        switch(actionCode) {
+        // Any other code leaves message.what at 0, and the handler still clears the progress
+        // dialog but shows nothing.
+        case 257:
+        case 258:
+        case 259:
+        	message.what = 265;
+			message.obj = actionCode;
+			break;
+        case 260:
+        	String resultCodeStr = (String) object;
+        	Pattern pattern = Pattern.compile("<RegisterResult>(.*)</RegisterResult>");
+        	Matcher matcher = pattern.matcher(resultCodeStr);
+        	// Keeps the last match; with no RegisterResult tag the whole response body is passed
+        	// on unchanged.
+        	while (matcher.find()) {
+        		resultCodeStr = matcher.group(1);
+        	}
+        	message.what = 261;
+        	message.obj = resultCodeStr;
+        	break;
+        }
+        registerHandle.sendMessage(message);
+	}
+	
+	//动态更新Handler
+	private Handler registerHandle = new Handler()  {
+		@Override
+		public void handleMessage(Message msg) {
+			// Runs first for every message so the progress dialog 271 always closes, whatever the
+			// outcome.
+			removeDialog(271);
+			switch(msg.what) {
+			case 265:
+				int errorCode = (Integer)msg.obj;
+				if(errorCode==257) {
+					showDialog(263);
+				} else if(errorCode==258) {
+					Toast.makeText(RegisterActivity.this, RegisterActivity.this.getString(R.string.error_link), Toast.LENGTH_LONG).show();
+				} if(errorCode==259) {
+					Toast.makeText(RegisterActivity.this, RegisterActivity.this.getString(R.string.netword_data_error), Toast.LENGTH_LONG).show();
+				}
+				break;
+            case 261:
+            	String resultCodeStr = msg.obj.toString();
+            	if(resultCodeStr!=null) {
+            		// A result starting with "-" is treated as a failure and shown raw; anything
+            		// else, including a body with no RegisterResult tag, counts as success.
+            		if(resultCodeStr.startsWith("-")==true) {
+            			Toast.makeText(RegisterActivity.this, resultCodeStr, Toast.LENGTH_LONG).show();
+            		} else {
+            			Toast.makeText(RegisterActivity.this, RegisterActivity.this.getString(R.string.register_success), Toast.LENGTH_LONG).show();
+            	        Intent intent = new Intent();
+            	        // Hands back the trimmed, unencoded account and password from the last
+            	        // onClick so the caller can fill in its login form.
+            	        intent.putExtra("account", registerAccountETStr);
+            	        intent.putExtra("passWord", registerPassWordETStr);
+            			RegisterActivity.this.setResult(Activity.RESULT_OK, intent); 
+            			finish();
+            		}
+            	} else {
+            		Toast.makeText(RegisterActivity.this, RegisterActivity.this.getString(R.string.netword_data_error), Toast.LENGTH_LONG).show();
+            	}
+            	break;
+			}
+		}
+	};
+	
+	/**
+	 * Checks fields in order account, password, contact, mobile and shows the first empty one's
+	 * dialog, so only one error appears per tap.
+	 */
+	public void onClick(View v) {
+		//账户
+		registerAccountETStr = registerAccountET.getText().toString().trim();
+		if("".equals(registerAccountETStr)) {
+			showDialog(259);
+		} else {
+			//密码
+			registerPassWordETStr = registerPassWordET.getText().toString().trim();
+			if("".equals(registerPassWordETStr)) {
+				showDialog(260);
+			} else {
+				//联系人
+				String registerContactETStr = registerContactET.getText().toString().trim();
+				if("".equals(registerContactETStr)) {
+					showDialog(272);
+				} else {
+					//手机号
+					String registerMobileETStr = registerMobileET.getText().toString().trim();
+					if("".equals(registerMobileETStr)) {
+						showDialog(273);
+					} else {
+						sendRegisterRequest(registerAccountETStr, registerPassWordETStr, registerContactETStr, registerMobileETStr);
+					}
+				}
+			}
+		}
+	}
+	
+}
