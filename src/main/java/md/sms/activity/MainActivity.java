@@ -669,7 +669,7 @@ public class MainActivity extends Activity implements HttpRequestListener,
                             .compile("<balanceResult>(.*)</balanceResult>");
                     msg.what = 267;
                 } else if (type == 2) {
-                    pattern = Pattern.compile("<moResult>(.*)</moResult>");
+                    pattern = Pattern.compile("<moResult>(.*)</moResult>", Pattern.DOTALL);
                     msg.what = 276;
                 }
                 Matcher matcher = pattern.matcher(result);

@@ -177,6 +177,7 @@ public final class R {
         public static final int account=0x7f05001e;
         public static final int account_list=0x7f05003d;
         public static final int account_null_error_notice=0x7f050026;
+        public static final int account_service_url=0x7f050040;
         public static final int agreement=0x7f050022;
         public static final int all_message=0x7f050030;
         public static final int apn_set=0x7f05003c;
@@ -236,6 +237,7 @@ public final class R {
         public static final int send_sms_failure=0x7f05001c;
         public static final int send_sms_loading=0x7f05001a;
         public static final int send_sms_success=0x7f05001b;
+        public static final int sms_service_url=0x7f050041;
     }
     public static final class style {
         public static final int dialog=0x7f060001;

@@ -1,0 +1,267 @@
+package md.sms.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import md.sms.utils.Tools;
+
+/** The jobs that talk to the gateway, each through its screen, HttpManager and the stand-in. */
+public class GatewayJobsTest extends AppTestCase {
+
+    private String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view in the row at position of the list (the main list's header is 0). */
+    private static String rowText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private void recharge(MainActivity main, String cardNo, String cardPassWord) throws Exception {
+        menu(main, R.string.menu_recharge);
+        RechargeActivity recharge = next(main, RechargeActivity.class);
+        type(recharge, R.id.recharge_card_no_et, cardNo);
+        type(recharge, R.id.recharge_pass_word_et, cardPassWord);
+        ShadowToast.reset();
+        click(recharge, R.id.recharge_btn);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    private String balance(MainActivity main) throws Exception {
+        ShadowAlertDialog.reset();
+        menu(main, R.string.menu_query_balance);
+        waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        String message = dialogMessage();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return message;
+    }
+
+    private void send(MainActivity main, String number, String content) throws Exception {
+        menu(main, R.string.menu_new);
+        PublishActivity publish = next(main, PublishActivity.class);
+        type(publish, R.id.publish_phone_et, number);
+        type(publish, R.id.publish_content_et, content);
+        ShadowToast.reset();
+        click(publish, R.id.publish_send_bt);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        backTo(main);
+    }
+
+    /** Logs out and logs in as another account. */
+    private MainActivity switchTo(MainActivity main, String account, String passWord) throws Exception {
+        menu(main, R.string.menu_logout);
+        LoginActivity login = next(main, LoginActivity.class);
+        type(login, R.id.login_account_et, account);
+        type(login, R.id.login_pass_word_et, passWord);
+        return login(login);
+    }
+
+    @Test
+    public void registerFillsTheLoginFormAfterTheFieldsAreChecked() throws Exception {
+        LoginActivity login = toLogin();
+        click(login, R.id.login_register_btn);
+        RegisterActivity register = next(login, RegisterActivity.class);
+        type(register, R.id.register_account_et, "SDK-R");
+        type(register, R.id.register_pass_word_et, "pw");
+        type(register, R.id.register_contact_et, "张三");
+        click(register, R.id.register_btn);
+        assertEquals(app.getString(R.string.mobile_null_error_notice), dialogMessage());
+
+        type(register, R.id.register_moblie_et, "13800000001");
+        click(register, R.id.register_btn);
+        waitForToast(app.getString(R.string.register_success));
+        returnResult(login, register);
+        assertEquals("SDK-R", text(login, R.id.login_account_et));
+        assertEquals("pw", text(login, R.id.login_pass_word_et));
+
+        // The same account again: the gateway's code is shown as it is.
+        click(login, R.id.login_register_btn);
+        register = next(login, RegisterActivity.class);
+        type(register, R.id.register_account_et, "SDK-R");
+        type(register, R.id.register_pass_word_et, "pw");
+        type(register, R.id.register_contact_et, "张三");
+        type(register, R.id.register_moblie_et, "13800000001");
+        click(register, R.id.register_btn);
+        waitForToast("-3");
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void loginOpensTheMainListAndAWrongPasswordGoesBackToLogin() throws Exception {
+        LoginActivity login = toLogin();
+        click(login, R.id.login_btn);
+        assertEquals(app.getString(R.string.account_null_error_notice), dialogMessage());
+        register(login, "SDK-L", "pw", "13800000001");
+
+        type(login, R.id.login_pass_word_et, "wrong");
+        click(login, R.id.login_btn);
+        LoginMonitorActivity monitor = next(login, LoginMonitorActivity.class);
+        waitUntil(() -> Tools.passFailureMessage(-2).equals(text(monitor, R.id.login_monitor_tv)));
+        login = next(monitor, LoginActivity.class);
+        assertNull(Tools.getUserData(app));
+
+        type(login, R.id.login_account_et, "SDK-L");
+        type(login, R.id.login_pass_word_et, "pw");
+        login(login);
+        assertEquals("SDK-L", Tools.getUserData(app).get("account"));
+    }
+
+    @Test
+    public void balanceAndRechargeWithACardOfTheCardsFile() throws Exception {
+        MainActivity main = registerAndLogin("SDK-B", "pw", "13800000001");
+        assertEquals(String.format(app.getString(R.string.balance_message), "0"), balance(main));
+
+        recharge(main, "80010001", "123456");
+        assertEquals(app.getString(R.string.recharge_success), ShadowToast.getTextOfLatestToast());
+        recharge(main, "80010001", "123456");
+        assertEquals("-5", ShadowToast.getTextOfLatestToast());
+        recharge(main, "80010002", "000000");
+        assertEquals("-5", ShadowToast.getTextOfLatestToast());
+        assertEquals(String.format(app.getString(R.string.balance_message), "100"), balance(main));
+    }
+
+    @Test
+    public void sendNeedsANumberAndEnoughBalance() throws Exception {
+        LoginActivity login = toLogin();
+        register(login, "SDK-TO", "pw", "13800000002");
+        MainActivity main = registerAndLogin("SDK-FROM", "pw", "13800000001");
+
+        send(main, "13800000002", "你好");
+        assertEquals(Tools.passFailureMessage(-4), ShadowToast.getTextOfLatestToast());
+
+        menu(main, R.string.menu_new);
+        PublishActivity publish = next(main, PublishActivity.class);
+        type(publish, R.id.publish_content_et, "你好");
+        click(publish, R.id.publish_send_bt);
+        assertEquals(app.getString(R.string.phone_num_null), ShadowToast.getTextOfLatestToast());
+
+        recharge(main, "80010003", "888888");
+        send(main, "13800000002", "你好");
+        assertEquals(app.getString(R.string.send_sms_success), ShadowToast.getTextOfLatestToast());
+        ListView list = main.findViewById(R.id.main_lv);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("你好", rowText(list, 1, R.id.sms_array_list_item_content_tv));
+        assertEquals(1, app.smsService.findSmsByMobile("13800000002").size());
+    }
+
+    @Test
+    public void receivedMessagesBecomeRowsAndASecondFetchHasNothingNew() throws Exception {
+        LoginActivity login = toLogin();
+        register(login, "SDK-TO", "pw", "13800000002");
+        MainActivity main = registerAndLogin("SDK-FROM", "pw", "13800000001");
+        recharge(main, "80010003", "888888");
+        send(main, "13800000002", "第一条");
+        send(main, "13800000002", "第二条, 50% off");
+
+        main = switchTo(main, "SDK-TO", "pw");
+        ListView list = main.findViewById(R.id.main_lv);
+        assertEquals(1, list.getAdapter().getCount());
+
+        menu(main, R.string.menu_receive);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("13800000001", rowText(list, 1, R.id.sms_array_list_item_name_tv));
+        assertEquals("信息(2)", rowText(list, 1, R.id.sms_array_list_item_num_tv));
+        assertEquals("第二条, 50% off", rowText(list, 1, R.id.sms_array_list_item_content_tv));
+        assertEquals(2, app.smsService.findSmsByMobile("13800000001").size());
+
+        ShadowToast.reset();
+        menu(main, R.string.menu_receive);
+        waitForToast(app.getString(R.string.no_data_receive));
+    }
+
+    @Test
+    public void theAutoReceiveChoiceIsKeptAndFetchesAfterItsInterval() throws Exception {
+        LoginActivity login = toLogin();
+        register(login, "SDK-TO", "pw", "13800000002");
+        MainActivity main = registerAndLogin("SDK-FROM", "pw", "13800000001");
+        recharge(main, "80010003", "888888");
+        send(main, "13800000002", "定时");
+
+        main = switchTo(main, "SDK-TO", "pw");
+        menu(main, R.string.menu_setup);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(1, Tools.getUserData(app).get("updateTimeItem"));
+        menu(main, R.string.menu_logout);
+        next(main, LoginActivity.class);
+
+        // The next start reads the choice back and fetches after five minutes.
+        MainActivity restarted = next(launch(), MainActivity.class);
+        assertEquals(300000L, app.updateTime);
+        ListView list = restarted.findViewById(R.id.main_lv);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(290));
+        Thread.sleep(200);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("定时", rowText(list, 1, R.id.sms_array_list_item_content_tv));
+    }
+
+    @Test
+    public void withoutANetworkLoginOffersTheSettingsAndAFailedLinkIsShown() throws Exception {
+        LoginActivity login = toLogin();
+        register(login, "SDK-N", "pw", "13800000001");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(login, R.id.login_btn);
+        LoginMonitorActivity monitor = next(login, LoginMonitorActivity.class);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.not_network), dialogMessage());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        gateway.stop();
+        login = toLogin();
+        type(login, R.id.login_account_et, "SDK-N");
+        type(login, R.id.login_pass_word_et, "pw");
+        click(login, R.id.login_btn);
+        LoginMonitorActivity failed = next(login, LoginMonitorActivity.class);
+        waitUntil(() -> app.getString(R.string.error_link).equals(text(failed, R.id.login_monitor_tv)));
+        next(failed, LoginActivity.class);
+    }
+
+    @Test
+    public void afterLogoutTheStoredAccountsFillTheAccountField() throws Exception {
+        LoginActivity login = toLogin();
+        register(login, "SDK-ONE", "pw", "13800000001");
+        MainActivity main = login(login);
+        menu(main, R.string.menu_logout);
+        login = next(main, LoginActivity.class);
+        register(login, "SDK-TWO", "pw", "13800000002");
+        main = login(login);
+        menu(main, R.string.menu_logout);
+        login = next(main, LoginActivity.class);
+        assertTrue(main.isFinishing());
+
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_acconts_ibtn).getVisibility());
+        click(login, R.id.login_acconts_ibtn);
+        AlertDialog accounts = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = accounts.getListView().getAdapter();
+        assertEquals(2, items.getCount());
+        shadowOf(accounts).clickOnItem(0);
+        assertEquals("SDK-ONE", text(login, R.id.login_account_et));
+    }
+}
