@@ -235,6 +235,7 @@ public class ContactListActivity extends Activity implements
                 		receiverACTV.setText("");
             	}
         	}
+        	contactAdapter.notifyDataSetChanged();
             	
         }
 

@@ -7,11 +7,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -84,7 +90,7 @@ public abstract class AppTestCase {
     /** Waits until the activity starts another and builds that one as the system would. */
     protected <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = parcelled(shadowOf(from).getNextStartedActivity());
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(Robolectric.buildActivity(type, intent));
     }
@@ -109,8 +115,19 @@ public abstract class AppTestCase {
 
     /** Hands the result of a screen started for result back to the screen that started it. */
     protected static void returnResult(Activity caller, Activity callee) {
+        Intent result = shadowOf(callee).getResultIntent();
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
-                shadowOf(callee).getResultIntent());
+                result == null ? null : parcelled(result));
+    }
+
+    /** Intents cross to another screen as a parcel, so their extras arrive as copies. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     protected LoginActivity toLogin() throws Exception {
@@ -155,6 +172,55 @@ public abstract class AppTestCase {
 
     protected static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view in the row at position of the list (the main list's header is 0). */
+    protected static String rowText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    protected void recharge(MainActivity main, String cardNo, String cardPassWord) throws Exception {
+        menu(main, R.string.menu_recharge);
+        RechargeActivity recharge = next(main, RechargeActivity.class);
+        type(recharge, R.id.recharge_card_no_et, cardNo);
+        type(recharge, R.id.recharge_pass_word_et, cardPassWord);
+        ShadowToast.reset();
+        click(recharge, R.id.recharge_btn);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    protected String balance(MainActivity main) throws Exception {
+        ShadowAlertDialog.reset();
+        menu(main, R.string.menu_query_balance);
+        waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        String message = dialogMessage();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return message;
+    }
+
+    protected void send(MainActivity main, String number, String content) throws Exception {
+        menu(main, R.string.menu_new);
+        PublishActivity publish = next(main, PublishActivity.class);
+        type(publish, R.id.publish_phone_et, number);
+        type(publish, R.id.publish_content_et, content);
+        ShadowToast.reset();
+        click(publish, R.id.publish_send_bt);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        backTo(main);
+    }
+
+    /** Logs out and logs in as another account. */
+    protected MainActivity switchTo(MainActivity main, String account, String passWord) throws Exception {
+        menu(main, R.string.menu_logout);
+        LoginActivity login = next(main, LoginActivity.class);
+        type(login, R.id.login_account_et, account);
+        type(login, R.id.login_pass_word_et, passWord);
+        return login(login);
     }
 
     protected static void type(Activity activity, int id, String text) {

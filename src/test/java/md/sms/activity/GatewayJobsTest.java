@@ -7,16 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -28,55 +25,6 @@ import md.sms.utils.Tools;
 
 /** The jobs that talk to the gateway, each through its screen, HttpManager and the stand-in. */
 public class GatewayJobsTest extends AppTestCase {
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The text of a view in the row at position of the list (the main list's header is 0). */
-    private static String rowText(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private void recharge(MainActivity main, String cardNo, String cardPassWord) throws Exception {
-        menu(main, R.string.menu_recharge);
-        RechargeActivity recharge = next(main, RechargeActivity.class);
-        type(recharge, R.id.recharge_card_no_et, cardNo);
-        type(recharge, R.id.recharge_pass_word_et, cardPassWord);
-        ShadowToast.reset();
-        click(recharge, R.id.recharge_btn);
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-    }
-
-    private String balance(MainActivity main) throws Exception {
-        ShadowAlertDialog.reset();
-        menu(main, R.string.menu_query_balance);
-        waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        String message = dialogMessage();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return message;
-    }
-
-    private void send(MainActivity main, String number, String content) throws Exception {
-        menu(main, R.string.menu_new);
-        PublishActivity publish = next(main, PublishActivity.class);
-        type(publish, R.id.publish_phone_et, number);
-        type(publish, R.id.publish_content_et, content);
-        ShadowToast.reset();
-        click(publish, R.id.publish_send_bt);
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        backTo(main);
-    }
-
-    /** Logs out and logs in as another account. */
-    private MainActivity switchTo(MainActivity main, String account, String passWord) throws Exception {
-        menu(main, R.string.menu_logout);
-        LoginActivity login = next(main, LoginActivity.class);
-        type(login, R.id.login_account_et, account);
-        type(login, R.id.login_pass_word_et, passWord);
-        return login(login);
-    }
 
     @Test
     public void registerFillsTheLoginFormAfterTheFieldsAreChecked() throws Exception {
