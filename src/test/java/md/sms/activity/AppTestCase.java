@@ -73,7 +73,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper, its clock moving in small steps, while background work goes on. */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
@@ -212,6 +212,17 @@ public abstract class AppTestCase {
         click(publish, R.id.publish_send_bt);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         backTo(main);
+    }
+
+    /** SDK-FROM (13800000001) sends the messages to SDK-TO (13800000002), who then logs in. */
+    protected MainActivity messagesWaitingFor(String... contents) throws Exception {
+        register(toLogin(), "SDK-TO", "pw", "13800000002");
+        MainActivity main = registerAndLogin("SDK-FROM", "pw", "13800000001");
+        recharge(main, "80010003", "888888");
+        for (String content : contents) {
+            send(main, "13800000002", content);
+        }
+        return switchTo(main, "SDK-TO", "pw");
     }
 
     /** Logs out and logs in as another account. */

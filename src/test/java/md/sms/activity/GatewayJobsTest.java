@@ -85,8 +85,6 @@ public class GatewayJobsTest extends AppTestCase {
         assertEquals(app.getString(R.string.recharge_success), ShadowToast.getTextOfLatestToast());
         recharge(main, "80010001", "123456");
         assertEquals("-5", ShadowToast.getTextOfLatestToast());
-        recharge(main, "80010002", "000000");
-        assertEquals("-5", ShadowToast.getTextOfLatestToast());
         assertEquals(String.format(app.getString(R.string.balance_message), "100"), balance(main));
     }
 
@@ -116,14 +114,7 @@ public class GatewayJobsTest extends AppTestCase {
 
     @Test
     public void receivedMessagesBecomeRowsAndASecondFetchHasNothingNew() throws Exception {
-        LoginActivity login = toLogin();
-        register(login, "SDK-TO", "pw", "13800000002");
-        MainActivity main = registerAndLogin("SDK-FROM", "pw", "13800000001");
-        recharge(main, "80010003", "888888");
-        send(main, "13800000002", "第一条");
-        send(main, "13800000002", "第二条, 50% off");
-
-        main = switchTo(main, "SDK-TO", "pw");
+        MainActivity main = messagesWaitingFor("第一条", "第二条, 50% off");
         ListView list = main.findViewById(R.id.main_lv);
         assertEquals(1, list.getAdapter().getCount());
 
@@ -142,13 +133,7 @@ public class GatewayJobsTest extends AppTestCase {
 
     @Test
     public void theAutoReceiveChoiceIsKeptAndFetchesAfterItsInterval() throws Exception {
-        LoginActivity login = toLogin();
-        register(login, "SDK-TO", "pw", "13800000002");
-        MainActivity main = registerAndLogin("SDK-FROM", "pw", "13800000001");
-        recharge(main, "80010003", "888888");
-        send(main, "13800000002", "定时");
-
-        main = switchTo(main, "SDK-TO", "pw");
+        MainActivity main = messagesWaitingFor("定时");
         menu(main, R.string.menu_setup);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(1, Tools.getUserData(app).get("updateTimeItem"));

@@ -83,13 +83,7 @@ public class PhoneJobsTest extends AppTestCase {
 
     @Test
     public void aTappedRowOpensItsHistoryMarkedReadAndASendThereJoinsIt() throws Exception {
-        LoginActivity login = toLogin();
-        register(login, "SDK-TO", "pw", "13800000002");
-        MainActivity main = registerAndLogin("SDK-FROM", "pw", "13800000001");
-        recharge(main, "80010003", "888888");
-        send(main, "13800000002", "一");
-        send(main, "13800000002", "二");
-        main = switchTo(main, "SDK-TO", "pw");
+        MainActivity main = messagesWaitingFor("一", "二");
         recharge(main, "80010002", "654321");
         menu(main, R.string.menu_receive);
         ListView list = main.findViewById(R.id.main_lv);
