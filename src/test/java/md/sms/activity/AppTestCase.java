@@ -170,6 +170,12 @@ public abstract class AppTestCase {
         activity.onOptionsItemSelected(item);
     }
 
+    /** Presses the latest dialog's positive button. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
     protected static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -189,9 +195,7 @@ public abstract class AppTestCase {
         RechargeActivity recharge = next(main, RechargeActivity.class);
         type(recharge, R.id.recharge_card_no_et, cardNo);
         type(recharge, R.id.recharge_pass_word_et, cardPassWord);
-        ShadowToast.reset();
-        click(recharge, R.id.recharge_btn);
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        clickAndWaitForToast(recharge, R.id.recharge_btn);
     }
 
     protected String balance(MainActivity main) throws Exception {
@@ -199,8 +203,15 @@ public abstract class AppTestCase {
         menu(main, R.string.menu_query_balance);
         waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         String message = dialogMessage();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         return message;
+    }
+
+    /** Clicks a button whose reply from the gateway the screen shows as a toast. */
+    private static void clickAndWaitForToast(Activity activity, int id) throws InterruptedException {
+        ShadowToast.reset();
+        click(activity, id);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     protected void send(MainActivity main, String number, String content) throws Exception {
@@ -208,9 +219,7 @@ public abstract class AppTestCase {
         PublishActivity publish = next(main, PublishActivity.class);
         type(publish, R.id.publish_phone_et, number);
         type(publish, R.id.publish_content_et, content);
-        ShadowToast.reset();
-        click(publish, R.id.publish_send_bt);
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        clickAndWaitForToast(publish, R.id.publish_send_bt);
         backTo(main);
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,11 +44,6 @@ public class PhoneJobsTest extends AppTestCase {
     private static void tapRow(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     @Test
@@ -149,30 +143,35 @@ public class PhoneJobsTest extends AppTestCase {
         assertEquals(1, app.smsService.findSms().size());
     }
 
+    /** The compose screen that the contact picker was opened from. */
+    private PublishActivity compose;
+
     /** Opens the contact picker from a new message of a logged-in user with some balance. */
-    private ContactListActivity openPicker(PublishActivity[] publish) throws Exception {
+    private ContactListActivity openPicker() throws Exception {
         MainActivity main = registerAndLogin("SDK-C", "pw", "13800000009");
         recharge(main, "80010003", "888888");
         menu(main, R.string.menu_new);
-        publish[0] = next(main, PublishActivity.class);
-        click(publish[0], R.id.publish_contacts_ib);
-        return next(publish[0], ContactListActivity.class);
+        compose = next(main, PublishActivity.class);
+        click(compose, R.id.publish_contacts_ib);
+        return next(compose, ContactListActivity.class);
     }
 
-    private void addFourContacts() {
+    /** Opens the picker over four contacts, three on the phone and one on the SIM, once they show. */
+    private ContactListActivity openPickerOverFourContacts() throws Exception {
         addContact("contacts/people", "张三", "13800000001");
         addContact("contacts/people", "李四", "13900000002");
         addContact("contacts/people", "阿明", "15800000003");
         addContact("sim/adn", "王五", "18800000004");
+        ContactListActivity picker = openPicker();
+        ListView contacts = picker.findViewById(R.id.contact_list_lv);
+        waitUntil(() -> contacts.getAdapter() != null);
+        return picker;
     }
 
     @Test
     public void pickedContactsAreSortedTickedByTapOrSearchAndAllGetTheMessage() throws Exception {
-        addFourContacts();
-        PublishActivity[] publish = new PublishActivity[1];
-        ContactListActivity picker = openPicker(publish);
+        ContactListActivity picker = openPickerOverFourContacts();
         ListView contacts = picker.findViewById(R.id.contact_list_lv);
-        waitUntil(() -> contacts.getAdapter() != null);
         String[] names = { "阿明", "李四", "王五", "张三" };
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], rowText(contacts, i, R.id.contact_list_item_contacts_name_tv));
@@ -192,29 +191,26 @@ public class PhoneJobsTest extends AppTestCase {
         // The contact's row on the screen shows the tick too.
         assertTrue(((CheckBox) contacts.getChildAt(3).findViewById(R.id.contact_list_item_cb)).isChecked());
         click(picker, R.id.ok_cancel_bottom_ok);
-        returnResult(publish[0], picker);
-        assertEquals("李四,张三", text(publish[0], R.id.publish_contacts_bt));
+        returnResult(compose, picker);
+        assertEquals("李四,张三", text(compose, R.id.publish_contacts_bt));
 
-        type(publish[0], R.id.publish_content_et, "群发");
-        click(publish[0], R.id.publish_send_bt);
+        type(compose, R.id.publish_content_et, "群发");
+        click(compose, R.id.publish_send_bt);
         waitForToast(app.getString(R.string.send_sms_success));
         assertEquals("13900000002,13800000001", app.sendSms.phoneNum);
     }
 
     @Test
     public void withNoContactsThePickerSaysSo() throws Exception {
-        ContactListActivity picker = openPicker(new PublishActivity[1]);
+        ContactListActivity picker = openPicker();
         waitForToast(app.getString(R.string.search_phonenum_failure));
         assertNull(((ListView) picker.findViewById(R.id.contact_list_lv)).getAdapter());
     }
 
     @Test
     public void reviewedContactsCanBeUntickedBeforeTheyReturn() throws Exception {
-        addFourContacts();
-        PublishActivity[] publish = new PublishActivity[1];
-        ContactListActivity picker = openPicker(publish);
+        ContactListActivity picker = openPickerOverFourContacts();
         ListView contacts = picker.findViewById(R.id.contact_list_lv);
-        waitUntil(() -> contacts.getAdapter() != null);
         tapRow(contacts, 0);
         tapRow(contacts, 3);
         menu(picker, R.string.seleted_contacts);
@@ -223,16 +219,16 @@ public class PhoneJobsTest extends AppTestCase {
         click(selected, R.id.ok_cancel_bottom_ok);
         returnResult(picker, selected);
         assertTrue(picker.isFinishing());
-        returnResult(publish[0], picker);
-        assertEquals("张三", text(publish[0], R.id.publish_contacts_bt));
+        returnResult(compose, picker);
+        assertEquals("张三", text(compose, R.id.publish_contacts_bt));
 
         // The names button on the compose screen reviews them too.
-        click(publish[0], R.id.publish_contacts_bt);
-        selected = next(publish[0], SelectedContactsActivity.class);
+        click(compose, R.id.publish_contacts_bt);
+        selected = next(compose, SelectedContactsActivity.class);
         tapRow((ListView) selected.findViewById(R.id.selected_contacts_lv), 0);
         click(selected, R.id.ok_cancel_bottom_ok);
-        returnResult(publish[0], selected);
-        assertEquals(View.GONE, publish[0].findViewById(R.id.publish_contacts_bt).getVisibility());
+        returnResult(compose, selected);
+        assertEquals(View.GONE, compose.findViewById(R.id.publish_contacts_bt).getVisibility());
     }
 
     @Test
