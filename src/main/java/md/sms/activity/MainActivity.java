@@ -241,6 +241,11 @@ public class MainActivity extends Activity implements HttpRequestListener,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                         int which) {
+                                    // Stops the timed fetch as logout does, so the finished
+                                    // screen fetches no more.
+                                    while (mainHandler.hasMessages(278)) {
+                                        mainHandler.removeMessages(278);
+                                    }
                                     MainActivity.this.finish();
                                 }
                             }).setNegativeButton(R.string.btn_cancel,
@@ -270,6 +275,8 @@ public class MainActivity extends Activity implements HttpRequestListener,
                     .setIcon(R.drawable.icon)
                     .setTitle(R.string.notice_message)
                     .setMessage(balanceStr)
+                    // Only OK closes it, and OK removes it, so the next query rebuilds its text.
+                    .setCancelable(false)
                     .setPositiveButton(R.string.btn_ok,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
@@ -726,13 +733,14 @@ public class MainActivity extends Activity implements HttpRequestListener,
                 mainHandler.sendMessage(msg);
             }
         } else if (app.type == 2) {
-            // type 2: the message just sent is merged like a received one, replacing its number's
-            // entry with the count plus one and moving it to the front.
+            // type 2: the last message sent is merged like a received one, replacing its number's
+            // entry with the count of messages stored for it (one screen may send several) and
+            // moving it to the front.
             Sms sms = app.sendSms;
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     if (sms.phoneNum.equals(list.get(i).phoneNum)) {
-                        sms.smsNum = list.get(i).smsNum + 1;
+                        sms.smsNum = app.smsService.findSmsByMobile(sms.phoneNum).size();
                         list.remove(i);
                         list.add(0, sms);
                         app.sendSms = null;

@@ -124,7 +124,7 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 						}
 						smsList.add(0, currentSms);
 						if (smsAdapter == null) {
-							smsAdapter = new SMSAdapter(smsList, PublishActivity.this);
+							smsAdapter = new SMSAdapter(smsList, app.mobileNameHashMap, PublishActivity.this);
 							publishSmsLV.setAdapter(smsAdapter);
 						} else {
 							smsAdapter.notifyDataSetChanged();
@@ -191,7 +191,7 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 				publishNameBarTV.setText(currentSms.name);
 			}
 			smsList = app.smsService.findSmsByMobile(currentSms.phoneNum);
-			smsAdapter = new SMSAdapter(smsList, this);
+			smsAdapter = new SMSAdapter(smsList, app.mobileNameHashMap, this);
 			publishSmsLV.setAdapter(smsAdapter);
 			removeDialog(266);
 		} else {
@@ -225,12 +225,17 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 	/** 发送短信息 */
 	private void sendMessage() {
 		String publishContentStr = publishContentET.getText().toString();
-		// With currentSms set, the send reuses its number and name, and only the content, time and
-		// smsNum count change. This branch also runs for every send after the first from a new
+		// With currentSms set, the send is a new Sms with its number, name and count, so rows already
+		// shown keep their text. This branch also runs for every send after the first from a new
 		// screen, because the else branch leaves currentSms set whatever the reply is.
 		if (currentSms != null) {
 			showDialog(270);
 			// 添加发送项
+			Sms lastSms = currentSms;
+			currentSms = new Sms();
+			currentSms.name = lastSms.name;
+			currentSms.phoneNum = lastSms.phoneNum;
+			currentSms.smsNum = lastSms.smsNum;
 			currentSms.isMySelf = true;
 			currentSms.content = publishContentStr;
 			currentSms.time = System.currentTimeMillis() + "";

@@ -62,9 +62,14 @@ public class SelectedContactsActivity extends Activity implements
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		if (v == okBtn) {
-			// Returns the same list instance that onItemClick edited, with each item's isChecked
-			// flag updated in place.
-			intent.putExtra("selectedContactsList", selectedContactsList);
+			// Returns the contacts that are still ticked; onItemClick only flips their flags.
+			ArrayList<ContactsInfo> checkedList = new ArrayList<ContactsInfo>();
+			for (ContactsInfo info : selectedContactsList) {
+				if (info.isChecked) {
+					checkedList.add(info);
+				}
+			}
+			intent.putExtra("selectedContactsList", checkedList);
 			SelectedContactsActivity.this.setResult(Activity.RESULT_OK, intent);
 		} else if (v == cancelBtn) {
 			SelectedContactsActivity.this.setResult(Activity.RESULT_CANCELED);
@@ -77,16 +82,13 @@ public class SelectedContactsActivity extends Activity implements
 			long id) {
 		CheckBox cb = (CheckBox) view
 				.findViewById(R.id.selected_contact_list_item_cb);
-		// Unchecking removes the item, so later rows shift and position may point at a different
-		// contact; re-checking appends it at the end.
+		// The list keeps every row in place; a tap only toggles that row's contact.
 		ContactsInfo contactsInfo = selectedContactsList.get(position);
 		if (cb.isChecked()) {
 			cb.setChecked(false);
-			selectedContactsList.remove(contactsInfo);
 			contactsInfo.isChecked = false;
 		} else {
 			cb.setChecked(true);
-			selectedContactsList.add(contactsInfo);
 			contactsInfo.isChecked = true;
 		}
 	}

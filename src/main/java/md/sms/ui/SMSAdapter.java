@@ -19,14 +19,15 @@ public class SMSAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private LinkedList<Sms> list = null;
     private Sms sms = null;
-    /**
-     * Never assigned anywhere in this class, so it stays null and every message from others shows
-     * its raw number.
-     */
     private HashMap<String, String> hashMap = null;//存储的联系人<num,人名>
 
-    public SMSAdapter(LinkedList<Sms> list, Context context) {
+    /**
+     * hashMap maps phone number to contact name; null or empty makes every name fall back to the
+     * number.
+     */
+    public SMSAdapter(LinkedList<Sms> list, HashMap<String, String> hashMap, Context context) {
         this.list = list;
+        this.hashMap = hashMap;
         this.context = context;
         inflater = LayoutInflater.from(context);
     }

@@ -67,6 +67,7 @@ public class SelectedContactAdapter extends BaseAdapter {
         ContactsInfo contactsInfo = contactsList.get(position);
         holder.contactsNameTV.setText(contactsInfo.contactsName);
         holder.phoneNumTV.setText(contactsInfo.phoneNum);
+        holder.isCheckedCB.setChecked(contactsInfo.isChecked);
         return convertView;
     }
 

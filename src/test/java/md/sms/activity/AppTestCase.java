@@ -199,12 +199,17 @@ public abstract class AppTestCase {
     }
 
     protected String balance(MainActivity main) throws Exception {
+        String message = balanceShown(main);
+        confirm();
+        return message;
+    }
+
+    /** Queries the balance and leaves its dialog open. */
+    protected String balanceShown(MainActivity main) throws Exception {
         ShadowAlertDialog.reset();
         menu(main, R.string.menu_query_balance);
         waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        String message = dialogMessage();
-        confirm();
-        return message;
+        return dialogMessage();
     }
 
     /** Clicks a button whose reply from the gateway the screen shows as a toast. */

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -79,7 +80,12 @@ public class GatewayJobsTest extends AppTestCase {
     @Test
     public void balanceAndRechargeWithACardOfTheCardsFile() throws Exception {
         MainActivity main = registerAndLogin("SDK-B", "pw", "13800000001");
-        assertEquals(String.format(app.getString(R.string.balance_message), "0"), balance(main));
+        assertEquals(String.format(app.getString(R.string.balance_message), "0"), balanceShown(main));
+        // Back leaves it open; only OK closes it, so the next query shows the new balance.
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        shown.onBackPressed();
+        assertTrue(shown.isShowing());
+        confirm();
 
         recharge(main, "80010001", "123456");
         assertEquals(app.getString(R.string.recharge_success), ShadowToast.getTextOfLatestToast());
@@ -151,6 +157,20 @@ public class GatewayJobsTest extends AppTestCase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("定时", rowText(list, 1, R.id.sms_array_list_item_content_tv));
+
+        // Exit stops the fetch too: what comes next shows on the list of the next start.
+        MainActivity from = switchTo(restarted, "SDK-FROM", "pw");
+        send(from, "13800000002", "退出后");
+        MainActivity exited = switchTo(from, "SDK-TO", "pw");
+        exited.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        confirm();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        ListView again = next(launch(), MainActivity.class).findViewById(R.id.main_lv);
+        // The exited screen's fetch would have come by now and taken the message.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(290));
+        Thread.sleep(200);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitUntil(() -> "退出后".equals(rowText(again, 1, R.id.sms_array_list_item_content_tv)));
     }
 
     @Test

@@ -9,7 +9,9 @@ import static android.os.Looper.getMainLooper;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.text.method.TransformationMethod;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import md.sms.domain.Sms;
@@ -77,6 +80,7 @@ public class PhoneJobsTest extends AppTestCase {
 
     @Test
     public void aTappedRowOpensItsHistoryMarkedReadAndASendThereJoinsIt() throws Exception {
+        addContact("contacts/people", "张三", "13800000001");
         MainActivity main = messagesWaitingFor("一", "二");
         recharge(main, "80010002", "654321");
         menu(main, R.string.menu_receive);
@@ -87,20 +91,27 @@ public class PhoneJobsTest extends AppTestCase {
 
         tapRow(list, 1);
         PublishActivity publish = next(main, PublishActivity.class);
-        assertEquals("13800000001", text(publish, R.id.publish_name_bar_tv));
+        assertEquals("张三", text(publish, R.id.publish_name_bar_tv));
         ListView history = publish.findViewById(R.id.publish_sms_lv);
         assertEquals(2, history.getAdapter().getCount());
+        assertEquals("张三", rowText(history, 0, R.id.sms_list_item_name_tv));
         row = list.getAdapter().getView(1, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.sms_array_list_item_new_tv).getVisibility());
 
-        type(publish, R.id.publish_content_et, "回复");
-        click(publish, R.id.publish_send_bt);
-        waitForToast(app.getString(R.string.send_sms_success));
-        assertEquals(3, history.getAdapter().getCount());
+        // Two replies: each is its own row with its own text.
+        for (String reply : new String[] { "回复一", "回复二" }) {
+            ShadowToast.reset();
+            type(publish, R.id.publish_content_et, reply);
+            click(publish, R.id.publish_send_bt);
+            waitForToast(app.getString(R.string.send_sms_success));
+        }
+        assertEquals(4, history.getAdapter().getCount());
+        assertEquals("回复二", rowText(history, 0, R.id.sms_list_item_content_tv));
+        assertEquals("回复一", rowText(history, 1, R.id.sms_list_item_content_tv));
         backTo(main);
-        assertEquals("信息(3)", rowText(list, 1, R.id.sms_array_list_item_num_tv));
-        assertEquals("回复", rowText(list, 1, R.id.sms_array_list_item_content_tv));
-        assertEquals(3, app.smsService.findSmsByMobile("13800000001").size());
+        assertEquals("信息(4)", rowText(list, 1, R.id.sms_array_list_item_num_tv));
+        assertEquals("回复二", rowText(list, 1, R.id.sms_array_list_item_content_tv));
+        assertEquals(4, app.smsService.findSmsByMobile("13800000001").size());
     }
 
     @Test
@@ -209,18 +220,31 @@ public class PhoneJobsTest extends AppTestCase {
 
     @Test
     public void reviewedContactsCanBeUntickedBeforeTheyReturn() throws Exception {
+        addContact("contacts/people", "Bob", "13600000005");
         ContactListActivity picker = openPickerOverFourContacts();
         ListView contacts = picker.findViewById(R.id.contact_list_lv);
+        assertEquals("Bob", rowText(contacts, 0, R.id.contact_list_item_contacts_name_tv));
+        tapRow(contacts, 1);
         tapRow(contacts, 0);
-        tapRow(contacts, 3);
+        tapRow(contacts, 4);
         menu(picker, R.string.seleted_contacts);
         SelectedContactsActivity selected = next(picker, SelectedContactsActivity.class);
-        tapRow((ListView) selected.findViewById(R.id.selected_contacts_lv), 0);
+        // The first and the last row unticked: every row stays in place.
+        ListView rows = selected.findViewById(R.id.selected_contacts_lv);
+        tapRow(rows, 0);
+        tapRow(rows, 2);
+        assertEquals("阿明", rowText(rows, 0, R.id.selected_contact_list_item_contacts_name_tv));
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertFalse(((CheckBox) row.findViewById(R.id.selected_contact_list_item_cb)).isChecked());
         click(selected, R.id.ok_cancel_bottom_ok);
         returnResult(picker, selected);
         assertTrue(picker.isFinishing());
         returnResult(compose, picker);
-        assertEquals("张三", text(compose, R.id.publish_contacts_bt));
+        // The names button shows the names as they are.
+        Button names = compose.findViewById(R.id.publish_contacts_bt);
+        TransformationMethod shown = names.getTransformationMethod();
+        assertEquals("Bob", shown == null ? names.getText().toString()
+                : shown.getTransformation(names.getText(), names).toString());
 
         // The names button on the compose screen reviews them too.
         click(compose, R.id.publish_contacts_bt);
