@@ -213,7 +213,7 @@ public abstract class AppTestCase {
     }
 
     /** Clicks a button whose reply from the gateway the screen shows as a toast. */
-    private static void clickAndWaitForToast(Activity activity, int id) throws InterruptedException {
+    protected static void clickAndWaitForToast(Activity activity, int id) throws InterruptedException {
         ShadowToast.reset();
         click(activity, id);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -100,10 +100,9 @@ public class PhoneJobsTest extends AppTestCase {
 
         // Two replies: each is its own row with its own text.
         for (String reply : new String[] { "回复一", "回复二" }) {
-            ShadowToast.reset();
             type(publish, R.id.publish_content_et, reply);
-            click(publish, R.id.publish_send_bt);
-            waitForToast(app.getString(R.string.send_sms_success));
+            clickAndWaitForToast(publish, R.id.publish_send_bt);
+            assertEquals(app.getString(R.string.send_sms_success), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(4, history.getAdapter().getCount());
         assertEquals("回复二", rowText(history, 0, R.id.sms_list_item_content_tv));
