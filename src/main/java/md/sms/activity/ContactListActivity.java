@@ -213,6 +213,9 @@ public class ContactListActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				Log.i("eoe",e.toString() );
+				if (mCursor != null) {
+					mCursor.close();
+				}
 			}
 		}
 		
@@ -328,7 +331,10 @@ public class ContactListActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mWindowManager.removeView(mDialogText);
+		// The letter view is added only once the contacts have loaded.
+		if (mDialogText.getParent() != null) {
+			mWindowManager.removeView(mDialogText);
+		}
 		mReady = false;
 	}
 	
@@ -406,6 +412,9 @@ public class ContactListActivity extends Activity implements
 			}		
 			
 			removeDialog(257);
+			if (isFinishing()) {
+				return;
+			}
 			mReady = true;
 			  WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.WRAP_CONTENT, 

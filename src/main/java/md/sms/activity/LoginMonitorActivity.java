@@ -113,9 +113,8 @@ public class LoginMonitorActivity extends Activity implements HttpRequestListene
 			 * 跳转到菜单
 			 * */
 			case 261:
-				String resultCodeStr = msg.obj.toString();
-				// msg.obj.toString() never returns null here, so this else branch is reached only
-				// if toString is overridden that way; a null obj throws first.
+				String resultCodeStr = (String) msg.obj;
+				// Null when the reply held no balanceResult, as an error page does.
 				if (resultCodeStr != null) {
 					// A leading "-" marks a failure code; Integer.parseInt throws on anything like
 					// "-abc", which this handler does not catch.
@@ -207,8 +206,9 @@ public class LoginMonitorActivity extends Activity implements HttpRequestListene
 			Pattern pattern = Pattern
 					.compile("<balanceResult>(.*)</balanceResult>");
 			Matcher matcher = pattern.matcher(result);
-			// Every match overwrites result, so the last <balanceResult> wins; with no match the
-			// whole response body is passed on unchanged.
+			// Every match overwrites result, so the last <balanceResult> wins; with no match
+			// null is passed on.
+			result = null;
 			while (matcher.find()) {
 				result = matcher.group(1);
 			}

@@ -63,7 +63,7 @@ public class MainActivity extends Activity implements HttpRequestListener,
     private SMSApplication app;
     /**
      * Set to 1 by queryBalance and 2 by receiveSMS before a request; action reads it to pick the
-     * reply pattern, and dialog 266 reads it to pick its loading text. It stays -1 until the first
+     * reply pattern when the reply names neither result, and dialog 266 reads it to pick its loading text. It stays -1 until the first
      * request.
      */
     private int type = -1;
@@ -288,11 +288,6 @@ public class MainActivity extends Activity implements HttpRequestListener,
             // auto receive interval setting
             final String[] updateTimeArray = getResources().getStringArray(
                     R.array.setting_updata_time_array);
-            // Clears any queued fetch before the user picks an interval, so the choice below
-            // schedules exactly one new chain.
-            while (mainHandler.hasMessages(278)) {
-                mainHandler.removeMessages(278);
-            }
             return new AlertDialog.Builder(this).setIcon(R.drawable.icon)
                     .setTitle(R.string.auto_setting).setSingleChoiceItems(
                             updateTimeArray, app.updateTimeItem,
@@ -334,8 +329,12 @@ public class MainActivity extends Activity implements HttpRequestListener,
                                         Tools.saveSetting(MainActivity.this,
                                                 updateTimeItem, updateTime);
                                     }
-                                    // An interval of 0 (item 0) leaves the chain stopped; any
-                                    // other choice starts it again from now.
+                                    // Clears the queued fetch, so the choice schedules exactly
+                                    // one new chain: an interval of 0 (item 0) leaves it stopped;
+                                    // any other choice starts it again from now. Cancel keeps it.
+                                    while (mainHandler.hasMessages(278)) {
+                                        mainHandler.removeMessages(278);
+                                    }
                                     if (updateTime > 0) {
                                         Message msg = new Message();
                                         msg.what = 278;
@@ -496,7 +495,7 @@ public class MainActivity extends Activity implements HttpRequestListener,
                 case 267:
                     // balance result
                     removeDialog(266);
-                    String queryBalanceCodeStr = msg.obj.toString();
+                    String queryBalanceCodeStr = (String) msg.obj;
                     if (queryBalanceCodeStr != null) {
                         // A leading minus marks a failure code, which Tools.passFailureMessage
                         // turns into text; anything else is shown as the balance inside the
@@ -516,8 +515,8 @@ public class MainActivity extends Activity implements HttpRequestListener,
                     break;
                 case 276:
                     // received messages
-                    String receiveSmsCodeStr = msg.obj.toString();
-                    // An empty reply is treated as a data error.
+                    String receiveSmsCodeStr = (String) msg.obj;
+                    // A reply without moResult (null) or an empty one is treated as a data error.
                     if (receiveSmsCodeStr == null
                             || "".equals(receiveSmsCodeStr)) {
                         if (!isAutoReceive) {
@@ -668,20 +667,22 @@ public class MainActivity extends Activity implements HttpRequestListener,
                 msg.obj = actionCode;
                 break;
             case 260:
-                // Extracts the text between the result tags for the request kind set in type.
+                // Extracts the text between the result tags of the request that the reply names,
+                // so a timed fetch that overlaps a balance query is read right; type decides only
+                // when the reply holds neither.
                 String result = (String) object;
                 Pattern pattern = null;
-                if (type == 1) {
+                if (result.contains("<balanceResult>") || type == 1 && !result.contains("<moResult>")) {
                     pattern = Pattern
                             .compile("<balanceResult>(.*)</balanceResult>");
                     msg.what = 267;
-                } else if (type == 2) {
+                } else if (type == 2 || result.contains("<moResult>")) {
                     pattern = Pattern.compile("<moResult>(.*)</moResult>", Pattern.DOTALL);
                     msg.what = 276;
                 }
                 Matcher matcher = pattern.matcher(result);
-                // Keeps group 1 of the last match; if nothing matches, the whole raw reply is
-                // forwarded unchanged.
+                // Keeps group 1 of the last match; if nothing matches, null is forwarded.
+                result = null;
                 while (matcher.find()) {
                     result = matcher.group(1);
                 }

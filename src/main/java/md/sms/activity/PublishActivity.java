@@ -108,9 +108,9 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 				break;
 			case 269: // 请求成功
 				// 发送短信息
-				String resultCodeStr = msg.obj.toString();
-				// obj is the text found between the mtResult tags, or the whole response if no
-				// tags were found. A value starting with "-" or equal to "1" is parsed and passed
+				String resultCodeStr = (String) msg.obj;
+				// obj is the text found between the mtResult tags, or null if no tags were
+				// found. A value starting with "-" or equal to "1" is parsed and passed
 				// to Tools.passFailureMessage, so "-2" becomes -2. Any other value counts as sent.
 				if (resultCodeStr != null) {
 					if (resultCodeStr.startsWith("-") || "1".equals(resultCodeStr)) {
@@ -225,10 +225,10 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 	/** 发送短信息 */
 	private void sendMessage() {
 		String publishContentStr = publishContentET.getText().toString();
-		// With currentSms set, the send is a new Sms with its number, name and count, so rows already
-		// shown keep their text. This branch also runs for every send after the first from a new
-		// screen, because the else branch leaves currentSms set whatever the reply is.
-		if (currentSms != null) {
+		// In a conversation, the send is a new Sms with its number, name and count, so rows already
+		// shown keep their text. A new screen turns into one when a reply shows the name bar; until
+		// then each send goes to the number and contacts entered.
+		if (currentSms != null && publishNameBarLL.getVisibility() == View.VISIBLE) {
 			showDialog(270);
 			// 添加发送项
 			Sms lastSms = currentSms;
@@ -478,9 +478,11 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 			final String resultR1 = "</mtResult>";
 			// The pattern has no DOTALL flag and .* is greedy, so it takes the text between the
 			// first opening tag and the last closing tag on one line. The loop keeps the last
-			// match. For example, a body holding <mtResult>-2</mtResult> yields -2.
+			// match. For example, a body holding <mtResult>-2</mtResult> yields -2, and a body
+			// without it null.
 			final Pattern pattern = Pattern.compile(resultR0 + "(.*)" + resultR1);
 			final Matcher matcher = pattern.matcher(result);
+			result = null;
 			while (matcher.find()) {
 				result = matcher.group(1);
 			}

@@ -171,8 +171,8 @@ public class RechargeActivity extends Activity implements HttpRequestListener {
 			Pattern pattern = Pattern
 					.compile("<ChargUpResult>(.*)</ChargUpResult>");
 			Matcher matcher = pattern.matcher(result);
-			// The loop keeps the last match; with no match, the whole reply is shown as the
-			// result.
+			// The loop keeps the last match; with no match, null is passed on.
+			result = null;
 			while (matcher.find()) {
 				result = matcher.group(1);
 			}
@@ -212,7 +212,7 @@ public class RechargeActivity extends Activity implements HttpRequestListener {
 				}
 				break;
 			case 261:
-				String resultCodeStr = msg.obj.toString();
+				String resultCodeStr = (String) msg.obj;
 				if(resultCodeStr != null){
 					// A result starting with "-" is shown to the user as-is; any other value,
 					// including an empty one, counts as success.

@@ -200,8 +200,8 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
         	String resultCodeStr = (String) object;
         	Pattern pattern = Pattern.compile("<RegisterResult>(.*)</RegisterResult>");
         	Matcher matcher = pattern.matcher(resultCodeStr);
-        	// Keeps the last match; with no RegisterResult tag the whole response body is passed
-        	// on unchanged.
+        	// Keeps the last match; with no RegisterResult tag null is passed on.
+        	resultCodeStr = null;
         	while (matcher.find()) {
         		resultCodeStr = matcher.group(1);
         	}
@@ -231,10 +231,10 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 				}
 				break;
             case 261:
-            	String resultCodeStr = msg.obj.toString();
+            	String resultCodeStr = (String) msg.obj;
             	if(resultCodeStr!=null) {
             		// A result starting with "-" is treated as a failure and shown raw; anything
-            		// else, including a body with no RegisterResult tag, counts as success.
+            		// else counts as success.
             		if(resultCodeStr.startsWith("-")==true) {
             			Toast.makeText(RegisterActivity.this, resultCodeStr, Toast.LENGTH_LONG).show();
             		} else {

@@ -70,15 +70,17 @@ public class SmsService
 
 			try
 			{
+				// Without setTransactionSuccessful, ending the transaction rolls back every insert
+				// of this call; it must end before the database closes.
+				dataBase.endTransaction();
 				dataBase.close();
 			}
 			catch (Exception e1)
 			{
 				e1.printStackTrace();
 			}
+			return;
 		}
-		// Without setTransactionSuccessful, ending the transaction rolls back every insert of this
-		// call.
 		dataBase.endTransaction();
 
 		dataBase.close();
@@ -94,7 +96,8 @@ public class SmsService
 	{
 		SQLiteDatabase dataBase 	= dbOpenHelper.getReadableDatabase();
 
-		LinkedList<Sms> list 		= null;
+		// A failed query gives an empty list, as an empty table does.
+		LinkedList<Sms> list 		= new LinkedList<Sms>();
 		String oldPhoneNum			= "";
 		Cursor cursor 				= null;
 
@@ -148,13 +151,15 @@ public class SmsService
 					list.add(sms);
 				}
 
-				// The cursor and database stay open on this normal return; they are closed only
-				// when a query fails.
+				cursor.close();
+				dataBase.close();
 				return list;
 			}
 		}
 		catch (SQLException e)
 		{
+			e.printStackTrace();
+
 			if (cursor != null)
 			{
 				try
@@ -193,7 +198,7 @@ public class SmsService
 	{
 		SQLiteDatabase dataBase 	= dbOpenHelper.getReadableDatabase();
 		Cursor cursor 				= null;
-		LinkedList<Sms> list 		= null;
+		LinkedList<Sms> list 		= new LinkedList<Sms>();
 		
 		try
 		{
@@ -256,6 +261,8 @@ public class SmsService
 					e1.printStackTrace();
 				}
 			}
+			// The failed query leaves the cursor null; callers get an empty list.
+			return list;
 		}
 		
 		cursor.close();
@@ -291,12 +298,14 @@ public class SmsService
 			
 			try
 			{
+				dataBase.endTransaction();
 				dataBase.close();
 			}
 			catch (Exception e1)
 			{
 				e1.printStackTrace();
 			}
+			return;
 		}
 		dataBase.endTransaction();
 

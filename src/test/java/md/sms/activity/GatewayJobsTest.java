@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,12 +17,17 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import gateway.GatewayStub;
 import md.sms.utils.Tools;
 
 /** The jobs that talk to the gateway, each through its screen, HttpManager and the stand-in. */
@@ -110,7 +116,22 @@ public class GatewayJobsTest extends AppTestCase {
         assertEquals(app.getString(R.string.phone_num_null), ShadowToast.getTextOfLatestToast());
 
         recharge(main, "80010003", "888888");
-        send(main, "13800000002", "你好");
+        // A send that finds no network leaves the number open to change.
+        menu(main, R.string.menu_new);
+        publish = next(main, PublishActivity.class);
+        type(publish, R.id.publish_phone_et, "13800000003");
+        type(publish, R.id.publish_content_et, "你好");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ShadowAlertDialog.reset();
+        click(publish, R.id.publish_send_bt);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.apn_set), dialogMessage());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        type(publish, R.id.publish_phone_et, "13800000002");
+        clickAndWaitForToast(publish, R.id.publish_send_bt);
+        backTo(main);
         assertEquals(app.getString(R.string.send_sms_success), ShadowToast.getTextOfLatestToast());
         ListView list = main.findViewById(R.id.main_lv);
         assertEquals(2, list.getAdapter().getCount());
@@ -149,14 +170,26 @@ public class GatewayJobsTest extends AppTestCase {
         // The next start reads the choice back and fetches after five minutes.
         MainActivity restarted = next(launch(), MainActivity.class);
         assertEquals(300000L, app.updateTime);
+        // Cancel in the setting keeps the fetch.
+        menu(restarted, R.string.menu_setup);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ListView list = restarted.findViewById(R.id.main_lv);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(290));
         Thread.sleep(200);
         shadowOf(getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // The fetch comes while a balance query waits for the gateway, held here by the lock that
+        // the stand-in answers under: each reply is read as what it answers.
+        ShadowAlertDialog.reset();
+        synchronized (gateway) {
+            menu(restarted, R.string.menu_query_balance);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
         waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("定时", rowText(list, 1, R.id.sms_array_list_item_content_tv));
+        waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(String.format(app.getString(R.string.balance_message), "0"), dialogMessage());
+        confirm();
 
         // Exit stops the fetch too: what comes next shows on the list of the next start.
         MainActivity from = switchTo(restarted, "SDK-FROM", "pw");
@@ -194,6 +227,53 @@ public class GatewayJobsTest extends AppTestCase {
         LoginMonitorActivity failed = next(login, LoginMonitorActivity.class);
         waitUntil(() -> app.getString(R.string.error_link).equals(text(failed, R.id.login_monitor_tv)));
         next(failed, LoginActivity.class);
+    }
+
+    @Test
+    public void aReplyWithoutItsResultIsADataErrorOnEveryScreen() throws Exception {
+        LoginActivity login = toLogin();
+        register(login, "SDK-E", "pw", "13800000001");
+        // A page in place of the gateway answers every call with 200 and no SOAP result.
+        gateway.stop();
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", GatewayStub.PORT), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html><body>请先登录网络</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        try {
+            String dataError = app.getString(R.string.netword_data_error);
+            click(login, R.id.login_btn);
+            LoginMonitorActivity monitor = next(login, LoginMonitorActivity.class);
+            waitUntil(() -> dataError.equals(text(monitor, R.id.login_monitor_tv)));
+            login = next(monitor, LoginActivity.class);
+            assertNull(Tools.getUserData(app));
+
+            click(login, R.id.login_register_btn);
+            RegisterActivity register = next(login, RegisterActivity.class);
+            type(register, R.id.register_account_et, "SDK-F");
+            type(register, R.id.register_pass_word_et, "pw");
+            type(register, R.id.register_contact_et, "联系人");
+            type(register, R.id.register_moblie_et, "13800000002");
+            clickAndWaitForToast(register, R.id.register_btn);
+            assertEquals(dataError, ShadowToast.getTextOfLatestToast());
+
+            Tools.saveAccount(app, "SDK-E", "pw", Tools.getMD5("SDK-Epw"), null);
+            MainActivity main = next(launch(), MainActivity.class);
+            assertEquals(dataError, balance(main));
+            ShadowToast.reset();
+            menu(main, R.string.menu_receive);
+            waitForToast(dataError);
+            recharge(main, "80010003", "888888");
+            assertEquals(dataError, ShadowToast.getTextOfLatestToast());
+            send(main, "13800000002", "你好");
+            assertEquals(dataError, ShadowToast.getTextOfLatestToast());
+            assertTrue(app.smsService.findSmsByMobile("13800000002").isEmpty());
+        } finally {
+            page.stop(0);
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.method.TransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,10 +19,14 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -130,6 +135,32 @@ public class PhoneJobsTest extends AppTestCase {
     }
 
     @Test
+    public void whenTheStoreFailsFetchedMessagesStillShowAndTheirScreenOpensEmpty() throws Exception {
+        // SDK-TO's table name is taken by a view of a dropped table, so every statement on it fails.
+        SQLiteDatabase db = app.openOrCreateDatabase("md_sms.db", Context.MODE_PRIVATE, null);
+        db.execSQL("create table gone(x integer)");
+        db.execSQL("create view SDK_TO as select x from gone");
+        db.execSQL("drop table gone");
+        db.close();
+        MainActivity main = messagesWaitingFor("存不下");
+        menu(main, R.string.menu_receive);
+        ListView list = main.findViewById(R.id.main_lv);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        tapRow(list, 1);
+        PublishActivity publish = next(main, PublishActivity.class);
+        assertEquals(0, ((ListView) publish.findViewById(R.id.publish_sms_lv)).getAdapter().getCount());
+        backTo(main);
+        menu(main, R.string.menu_delete);
+        DeleteActivity delete = next(main, DeleteActivity.class);
+        tapRow((ListView) delete.findViewById(R.id.selected_will_delete_sms_lv), 0);
+        click(delete, R.id.ok_cancel_bottom_ok);
+        confirm();
+        backTo(main);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
     public void deletingTickedConversationsDropsThemAndOkWithNoneTickedDoesNothing() throws Exception {
         MainActivity main = startWithStored("13800000001", "一", "13900000002", "二", "15800000003", "三");
         menu(main, R.string.menu_delete);
@@ -208,6 +239,21 @@ public class PhoneJobsTest extends AppTestCase {
         click(compose, R.id.publish_send_bt);
         waitForToast(app.getString(R.string.send_sms_success));
         assertEquals("13900000002,13800000001", app.sendSms.phoneNum);
+    }
+
+    @Test
+    public void leavingThePickerBeforeItsContactsLoadClosesIt() {
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<ContactListActivity> picker =
+                Robolectric.buildActivity(ContactListActivity.class).setup();
+        click(picker.get(), R.id.ok_cancel_bottom_cancel);
+        picker.pause().stop().destroy();
+        loads.forEach(Runnable::run);
+        shadowOf(getMainLooper()).idle();
+        // The letter that shows while scrolling is not put on the closed screen.
+        ShadowWindowManagerImpl windows = Shadow.extract(picker.get().getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().stream().noneMatch(view -> view instanceof TextView));
     }
 
     @Test
