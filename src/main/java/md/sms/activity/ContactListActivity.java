@@ -40,6 +40,7 @@ import java.util.regex.Pattern;
 import md.sms.domain.ContactsInfo;
 import md.sms.ui.ContactAdapter;
 import md.sms.utils.Tools;
+import md.sms.utils.UIEventListener;
 
 /**
  *@description：选择联系人界面 
@@ -254,7 +255,7 @@ public class ContactListActivity extends Activity implements
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 257:
+		case UIEventListener.EVENT_LOAD_DATA:
 			dialog = Tools.createProgressDialog(this, getString(R.string.load_data));
 			dialog.show();
 			return dialog;
@@ -384,7 +385,7 @@ public class ContactListActivity extends Activity implements
 		
 		@Override
 		protected void onPreExecute() {
-			showDialog(257);
+			showDialog(UIEventListener.EVENT_LOAD_DATA);
 		}
 		
 		@Override
@@ -411,7 +412,7 @@ public class ContactListActivity extends Activity implements
 			Toast.makeText(ContactListActivity.this, getString(R.string.search_phonenum_failure), Toast.LENGTH_LONG).show();
 			}		
 			
-			removeDialog(257);
+			removeDialog(UIEventListener.EVENT_LOAD_DATA);
 			if (isFinishing()) {
 				return;
 			}

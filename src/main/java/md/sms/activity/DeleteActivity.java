@@ -17,6 +17,7 @@ import java.util.LinkedList;
 
 import md.sms.domain.Sms;
 import md.sms.ui.SelectedWillDeleteSmsAdapter;
+import md.sms.utils.UIEventListener;
 
 /**
  *@description：选择删除的条目
@@ -65,7 +66,7 @@ public class DeleteActivity extends Activity implements AdapterView.OnItemClickL
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch(id) {
-		case 277:
+		case UIEventListener.EVENT_DELETE:
 			dialog = new AlertDialog.Builder(this)
 			.setIcon(R.drawable.icon)
 			.setTitle(R.string.delete)
@@ -99,7 +100,7 @@ public class DeleteActivity extends Activity implements AdapterView.OnItemClickL
 			.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					removeDialog(277);
+					removeDialog(UIEventListener.EVENT_DELETE);
 				}
 			})
 			.create();
@@ -128,7 +129,7 @@ public class DeleteActivity extends Activity implements AdapterView.OnItemClickL
 	public void onClick(View v) {
 		if(v == okBtn) {
 			if(toRemove != null && toRemove.size() > 0) {
-			   showDialog(277);
+			   showDialog(UIEventListener.EVENT_DELETE);
 			}
 		} else if(v == cancelBtn) {
 			finish();

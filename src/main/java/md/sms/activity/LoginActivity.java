@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import md.sms.utils.Tools;
+import md.sms.utils.UIEventListener;
 
 /**
  *@description：登录编辑界面
@@ -58,9 +59,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		String passWordStr = loginPassWordET.getText().toString();
 		
 		if(acountStr.trim().length() <= 0) {
-			showDialog(259);
+			showDialog(UIEventListener.EVENT_ACCOUNT_NULL);
 		} else if(passWordStr.trim().length() <= 0) {
-			showDialog(260);
+			showDialog(UIEventListener.EVENT_PASSWORD_NULL);
 		} else {
 			app.account = acountStr;
 			app.passWord = passWordStr;
@@ -76,7 +77,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch(id) {
-		case 258:
+		case UIEventListener.EVENT_EXIT:
 			dialog = new AlertDialog.Builder(this)
 			.setIcon(R.drawable.icon)
 			.setCancelable(false)
@@ -91,12 +92,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					removeDialog(258);
+					removeDialog(UIEventListener.EVENT_EXIT);
 				}
 			})
 			.create();
 			break;
-		case 259:
+		case UIEventListener.EVENT_ACCOUNT_NULL:
 			dialog = new AlertDialog.Builder(this)
 			.setIcon(R.drawable.icon)
 			.setCancelable(false)
@@ -107,12 +108,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				public void onClick(DialogInterface dialog, int which) {
 					loginAccountET.setFocusable(true);
 					loginAccountET.requestFocus();
-					removeDialog(259);
+					removeDialog(UIEventListener.EVENT_ACCOUNT_NULL);
 				}
 			})
 			.create();
 			break;
-		case 260:
+		case UIEventListener.EVENT_PASSWORD_NULL:
 			dialog = new AlertDialog.Builder(this)
 			.setIcon(R.drawable.icon)
 			.setCancelable(false)
@@ -123,12 +124,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				public void onClick(DialogInterface dialog, int which) {
 					loginPassWordET.setFocusable(true);
 					loginPassWordET.requestFocus();
-					removeDialog(260);
+					removeDialog(UIEventListener.EVENT_PASSWORD_NULL);
 				}
 			})
 			.create();
 			break;
-		case 280:
+		case UIEventListener.EVENT_ACCOUNT_LIST:
 			final String[] accountArray = app.accountSB.toString().split(",");
             dialog = new AlertDialog.Builder(LoginActivity.this)
             .setTitle(R.string.account_list)
@@ -141,7 +142,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					removeDialog(280);
+					removeDialog(UIEventListener.EVENT_ACCOUNT_LIST);
 				}
 			})
             .create();
@@ -154,7 +155,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			showDialog(258);
+			showDialog(UIEventListener.EVENT_EXIT);
 			handled = true;
 		} else {
 			handled = super.onKeyDown(keyCode, event);
@@ -171,7 +172,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			intent.setClass(this, RegisterActivity.class);
 			startActivityForResult(intent, 7);
 		} else if(v == loginAccontsIBTN) {
-			showDialog(280);
+			showDialog(UIEventListener.EVENT_ACCOUNT_LIST);
 		}
 	}
 

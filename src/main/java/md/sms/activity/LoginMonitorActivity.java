@@ -19,6 +19,7 @@ import md.sms.net.HttpManager;
 import md.sms.net.HttpRequestListener;
 import md.sms.utils.SmsService;
 import md.sms.utils.Tools;
+import md.sms.utils.UIEventListener;
 
 public class LoginMonitorActivity extends Activity implements HttpRequestListener {
 
@@ -61,7 +62,7 @@ public class LoginMonitorActivity extends Activity implements HttpRequestListene
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 263:
+		case UIEventListener.EVENT_CURRENT_NOT_NETWORD:
 			return new AlertDialog.Builder(this)
 					.setCancelable(false)
 					.setMessage(R.string.not_network)
@@ -83,9 +84,9 @@ public class LoginMonitorActivity extends Activity implements HttpRequestListene
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									removeDialog(263);
+									removeDialog(UIEventListener.EVENT_CURRENT_NOT_NETWORD);
 									Message msg = new Message();
-									msg.what = 264;
+									msg.what = UIEventListener.EVENT_BACK_LOGIN_PAGE;
 									loginMonitorHandle.sendMessage(msg);
 								}
 							}).create();
@@ -100,7 +101,7 @@ public class LoginMonitorActivity extends Activity implements HttpRequestListene
 		switch (requestCode) {
 		case 6:
 			Message msg = new Message();
-			msg.what = 264;
+			msg.what = UIEventListener.EVENT_BACK_LOGIN_PAGE;
 			loginMonitorHandle.sendMessage(msg);
 			break;
 		}
@@ -112,7 +113,7 @@ public class LoginMonitorActivity extends Activity implements HttpRequestListene
 			/**
 			 * 跳转到菜单
 			 * */
-			case 261:
+			case UIEventListener.EVENT_GET_NETWORD_DATA_SUCCESS:
 				String resultCodeStr = (String) msg.obj;
 				// Null when the reply held no balanceResult, as an error page does.
 				if (resultCodeStr != null) {
@@ -124,7 +125,7 @@ public class LoginMonitorActivity extends Activity implements HttpRequestListene
 										.parseInt(resultCodeStr))));
 						
 						Message message = new Message();
-						message.what = 264;
+						message.what = UIEventListener.EVENT_BACK_LOGIN_PAGE;
 						// The one-second delay keeps the failure text visible before returning to
 						// login.
 						loginMonitorHandle.sendMessageDelayed(message, 1000);					
@@ -149,7 +150,7 @@ public class LoginMonitorActivity extends Activity implements HttpRequestListene
 							.setText(LoginMonitorActivity.this.getString(R.string.netword_data_error));
 					
 					Message message = new Message();
-					message.what = 264;
+					message.what = UIEventListener.EVENT_BACK_LOGIN_PAGE;
 					loginMonitorHandle.sendMessageDelayed(message, 1000);
 				}
 
@@ -158,7 +159,7 @@ public class LoginMonitorActivity extends Activity implements HttpRequestListene
 			/**
 			 * 跳转到登录界面
 			 * */
-			case 264:
+			case UIEventListener.EVENT_BACK_LOGIN_PAGE:
 				Intent intent = new Intent();
 				intent.setClass(LoginMonitorActivity.this, LoginActivity.class);
 				startActivity(intent);
@@ -166,23 +167,23 @@ public class LoginMonitorActivity extends Activity implements HttpRequestListene
 				finish();
 				
 				break;
-			case 265:
+			case UIEventListener.EVENT_NETWORK_ERROR:
 				int errorCode = (Integer) msg.obj;
 				// 257 means no network: the dialog takes over and this return skips the delayed
 				// jump back to login.
-				if (errorCode == 257) {
-					showDialog(263);
+				if (errorCode == EVENT_NOT_NETWORD) {
+					showDialog(UIEventListener.EVENT_CURRENT_NOT_NETWORD);
 					return;
 				}
-				if (errorCode == 258) {
+				if (errorCode == EVENT_NETWORD_ERROR) {
 					loginMonitorTV.setText(getString(R.string.error_link));
 				}
-				if (errorCode == 259) {
+				if (errorCode == EVENT_GET_DATA_ERROR) {
 					loginMonitorTV.setText(getString(R.string.netword_data_error));
 				}
 				
 				Message message = new Message();
-				message.what = 264;
+				message.what = UIEventListener.EVENT_BACK_LOGIN_PAGE;
 				loginMonitorHandle.sendMessageDelayed(message, 1000);
 				
 				break;
@@ -195,13 +196,13 @@ public class LoginMonitorActivity extends Activity implements HttpRequestListene
 		Message msg = new Message();
 		// Any other actionCode sends a message with what 0, which the handler ignores.
 		switch (actionCode) {
-		case 257:
-		case 258:
-		case 259:
-			msg.what = 265;
+		case EVENT_NOT_NETWORD:
+		case EVENT_NETWORD_ERROR:
+		case EVENT_GET_DATA_ERROR:
+			msg.what = UIEventListener.EVENT_NETWORK_ERROR;
 			msg.obj = actionCode;
 			break;
-		case 260:
+		case EVENT_GET_DATA_SUCCESS:
 			String result = (String) object;
 			Pattern pattern = Pattern
 					.compile("<balanceResult>(.*)</balanceResult>");
@@ -212,7 +213,7 @@ public class LoginMonitorActivity extends Activity implements HttpRequestListene
 			while (matcher.find()) {
 				result = matcher.group(1);
 			}
-			msg.what = 261;
+			msg.what = UIEventListener.EVENT_GET_NETWORD_DATA_SUCCESS;
 			msg.obj = result;
 			break;
 		}

@@ -41,6 +41,7 @@ import md.sms.net.HttpManager;
 import md.sms.net.HttpRequestListener;
 import md.sms.ui.SMSArrayAdapter;
 import md.sms.utils.Tools;
+import md.sms.utils.UIEventListener;
 
 /**
  * The activity is both the network reply callback and the list click handler, so every reply
@@ -111,7 +112,7 @@ public class MainActivity extends Activity implements HttpRequestListener,
         mainLV.addHeaderView(headerView);
         // The dialog is shown and removed around a synchronous load, with type still -1, so it
         // shows the load_data text.
-        showDialog(266);
+        showDialog(UIEventListener.EVENT_LOAD_DATA_NOTICE);
         // When nothing is stored, no adapter is set here; the receive and refresh branches of
         // mainHandler create it later once list has entries.
         list = app.smsService.findSms();
@@ -120,12 +121,12 @@ public class MainActivity extends Activity implements HttpRequestListener,
                     MainActivity.this);
             mainLV.setAdapter(smsArrayAdapter);
         }
-        removeDialog(266);
+        removeDialog(UIEventListener.EVENT_LOAD_DATA_NOTICE);
         // Starts the timed fetch chain only when a non-zero interval was chosen; branch 278 of
         // mainHandler then keeps rescheduling itself.
         if (app.updateTimeItem > 0) {
             Message msg = new Message();
-            msg.what = 278;
+            msg.what = UIEventListener.EVENT_AUTO_RECEIVE_SMS;
             mainHandler.sendMessageDelayed(msg, app.updateTime);
         }
     }
@@ -173,10 +174,10 @@ public class MainActivity extends Activity implements HttpRequestListener,
                 receiveSMS(false);
                 break;
             case MENU_SETUP:
-                showDialog(275);
+                showDialog(UIEventListener.EVENT_SETTING);
                 break;
             case MENU_EXIT:
-                showDialog(258);
+                showDialog(UIEventListener.EVENT_EXIT);
                 break;
             case MENU_QUERY_BALANCE:
                 queryBalance();
@@ -197,13 +198,13 @@ public class MainActivity extends Activity implements HttpRequestListener,
                 startActivity(logoutIntent);
                 // Removes every pending timed fetch so the chain stops once this activity is
                 // finished.
-                while (mainHandler.hasMessages(278)) {
-                    mainHandler.removeMessages(278);
+                while (mainHandler.hasMessages(UIEventListener.EVENT_AUTO_RECEIVE_SMS)) {
+                    mainHandler.removeMessages(UIEventListener.EVENT_AUTO_RECEIVE_SMS);
                 }
                 finish();
                 break;
             case MENU_ABOUT:
-                showDialog(281);
+                showDialog(UIEventListener.EVENT_ABOUT);
                 break;
             case MENU_AGREEMENT:
                 Intent agreementIntent = new Intent();
@@ -220,7 +221,7 @@ public class MainActivity extends Activity implements HttpRequestListener,
             // Back shows the exit confirmation instead of closing; returning true consumes the
             // key.
             case KeyEvent.KEYCODE_BACK:
-                showDialog(258);
+                showDialog(UIEventListener.EVENT_EXIT);
                 isExit = true;
                 break;
             default:
@@ -231,7 +232,7 @@ public class MainActivity extends Activity implements HttpRequestListener,
 
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
-        if (id == 258) {
+        if (id == UIEventListener.EVENT_EXIT) {
             // exit confirmation
             dialog = new AlertDialog.Builder(this)
                     .setIcon(R.drawable.icon)
@@ -243,8 +244,8 @@ public class MainActivity extends Activity implements HttpRequestListener,
                                         int which) {
                                     // Stops the timed fetch as logout does, so the finished
                                     // screen fetches no more.
-                                    while (mainHandler.hasMessages(278)) {
-                                        mainHandler.removeMessages(278);
+                                    while (mainHandler.hasMessages(UIEventListener.EVENT_AUTO_RECEIVE_SMS)) {
+                                        mainHandler.removeMessages(UIEventListener.EVENT_AUTO_RECEIVE_SMS);
                                     }
                                     MainActivity.this.finish();
                                 }
@@ -252,10 +253,10 @@ public class MainActivity extends Activity implements HttpRequestListener,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                         int which) {
-                                    removeDialog(258);
+                                    removeDialog(UIEventListener.EVENT_EXIT);
                                 }
                             }).create();
-        } else if (id == 266) {
+        } else if (id == UIEventListener.EVENT_LOAD_DATA_NOTICE) {
             // progress dialog
             String message = "";
             // The loading text is fixed when the dialog is built. Every caller therefore uses
@@ -269,7 +270,7 @@ public class MainActivity extends Activity implements HttpRequestListener,
                 message = getString(R.string.load_data);
             }
             dialog = Tools.createProgressDialog(this, message);
-        } else if (id == 268) {
+        } else if (id == UIEventListener.EVENT_SHOW_BALANCE) {
             // balance result
             dialog = new AlertDialog.Builder(this)
                     .setIcon(R.drawable.icon)
@@ -281,10 +282,10 @@ public class MainActivity extends Activity implements HttpRequestListener,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                         int which) {
-                                    removeDialog(268);
+                                    removeDialog(UIEventListener.EVENT_SHOW_BALANCE);
                                 }
                             }).create();
-        } else if (id == 275) {
+        } else if (id == UIEventListener.EVENT_SETTING) {
             // auto receive interval setting
             final String[] updateTimeArray = getResources().getStringArray(
                     R.array.setting_updata_time_array);
@@ -332,27 +333,27 @@ public class MainActivity extends Activity implements HttpRequestListener,
                                     // Clears the queued fetch, so the choice schedules exactly
                                     // one new chain: an interval of 0 (item 0) leaves it stopped;
                                     // any other choice starts it again from now. Cancel keeps it.
-                                    while (mainHandler.hasMessages(278)) {
-                                        mainHandler.removeMessages(278);
+                                    while (mainHandler.hasMessages(UIEventListener.EVENT_AUTO_RECEIVE_SMS)) {
+                                        mainHandler.removeMessages(UIEventListener.EVENT_AUTO_RECEIVE_SMS);
                                     }
                                     if (updateTime > 0) {
                                         Message msg = new Message();
-                                        msg.what = 278;
+                                        msg.what = UIEventListener.EVENT_AUTO_RECEIVE_SMS;
                                         mainHandler.sendMessageDelayed(msg,
                                                 updateTime);
                                     }
                                     // Removed instead of dismissed, so the next open shows
                                     // app.updateTimeItem as the checked item.
-                                    removeDialog(275);
+                                    removeDialog(UIEventListener.EVENT_SETTING);
                                 }
                             }).setNegativeButton(R.string.btn_cancel,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                         int which) {
-                                    removeDialog(275);
+                                    removeDialog(UIEventListener.EVENT_SETTING);
                                 }
                             }).create();
-        } else if (id == 277) {
+        } else if (id == UIEventListener.EVENT_DELETE) {
             // delete all
             return new AlertDialog.Builder(this).setIcon(R.drawable.icon)
                     .setTitle(R.string.delete).setMessage(R.string.delete_all)
@@ -370,10 +371,10 @@ public class MainActivity extends Activity implements HttpRequestListener,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                         int which) {
-                                    removeDialog(277);
+                                    removeDialog(UIEventListener.EVENT_DELETE);
                                 }
                             }).create();
-        } else if (id == 263) {
+        } else if (id == UIEventListener.EVENT_CURRENT_NOT_NETWORD) {
             // APN setting hint
             return new AlertDialog.Builder(this).setTitle(R.string.notice_message)
                     .setMessage(R.string.apn_set).setPositiveButton(R.string.btn_ok,
@@ -391,10 +392,10 @@ public class MainActivity extends Activity implements HttpRequestListener,
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                         int which) {
-                                    removeDialog(263);
+                                    removeDialog(UIEventListener.EVENT_CURRENT_NOT_NETWORD);
                                 }
                             }).create();
-        } else if (id == 281) {
+        } else if (id == UIEventListener.EVENT_ABOUT) {
             // about
             return new AlertDialog.Builder(this).setIcon(R.drawable.icon)
             .setTitle(R.string.about).setMessage(R.string.about_message)
@@ -402,7 +403,7 @@ public class MainActivity extends Activity implements HttpRequestListener,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                 int which) {
-                            removeDialog(281);
+                            removeDialog(UIEventListener.EVENT_ABOUT);
                         }
                     }).create();
         }
@@ -431,7 +432,7 @@ public class MainActivity extends Activity implements HttpRequestListener,
      */
     private void queryBalance() {
         type = 1;
-        showDialog(266);
+        showDialog(UIEventListener.EVENT_LOAD_DATA_NOTICE);
         String account = app.account;
         String pwd = app.pwd;
         // The body, action string and gb2312 charset are passed to HttpManager along with this
@@ -450,7 +451,7 @@ public class MainActivity extends Activity implements HttpRequestListener,
         this.isAutoReceive = isAutoReceive;
         type = 2;
         if (!isAutoReceive) {
-            showDialog(266);
+            showDialog(UIEventListener.EVENT_LOAD_DATA_NOTICE);
         }
         String account = app.account;
         String pwd = app.pwd;
@@ -469,21 +470,21 @@ public class MainActivity extends Activity implements HttpRequestListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 265:
+                case UIEventListener.EVENT_NETWORK_ERROR:
                     // network error
                     if (!isAutoReceive) {
-                        removeDialog(266);
+                        removeDialog(UIEventListener.EVENT_LOAD_DATA_NOTICE);
                         // obj is the action code that action forwarded: 257 shows the settings
                         // hint dialog, while 258 and 259 show toasts.
                         int errorCode = (Integer) msg.obj;
-                        if (errorCode == 257) {
-                            showDialog(263);
-                        } else if (errorCode == 258) {
+                        if (errorCode == EVENT_NOT_NETWORD) {
+                            showDialog(UIEventListener.EVENT_CURRENT_NOT_NETWORD);
+                        } else if (errorCode == EVENT_NETWORD_ERROR) {
                             Toast.makeText(MainActivity.this,
                                     getString(R.string.error_link),
                                     Toast.LENGTH_LONG).show();
                         }
-                        if (errorCode == 259) {
+                        if (errorCode == EVENT_GET_DATA_ERROR) {
                             Toast.makeText(MainActivity.this,
                                     getString(R.string.netword_data_error),
                                     Toast.LENGTH_LONG).show();
@@ -492,9 +493,9 @@ public class MainActivity extends Activity implements HttpRequestListener,
                         isAutoReceive = false;
                     }
                     break;
-                case 267:
+                case UIEventListener.EVENT_QUERY_BALANCE_SUCCESS:
                     // balance result
-                    removeDialog(266);
+                    removeDialog(UIEventListener.EVENT_LOAD_DATA_NOTICE);
                     String queryBalanceCodeStr = (String) msg.obj;
                     if (queryBalanceCodeStr != null) {
                         // A leading minus marks a failure code, which Tools.passFailureMessage
@@ -511,16 +512,16 @@ public class MainActivity extends Activity implements HttpRequestListener,
                     } else {
                         balanceStr = getString(R.string.netword_data_error);
                     }
-                    showDialog(268);
+                    showDialog(UIEventListener.EVENT_SHOW_BALANCE);
                     break;
-                case 276:
+                case UIEventListener.EVENT_RECEIVE_SMS_SUCCESS:
                     // received messages
                     String receiveSmsCodeStr = (String) msg.obj;
                     // A reply without moResult (null) or an empty one is treated as a data error.
                     if (receiveSmsCodeStr == null
                             || "".equals(receiveSmsCodeStr)) {
                         if (!isAutoReceive) {
-                            removeDialog(266);
+                            removeDialog(UIEventListener.EVENT_LOAD_DATA_NOTICE);
                             Toast.makeText(MainActivity.this,
                                     getString(R.string.netword_data_error),
                                     Toast.LENGTH_LONG).show();
@@ -532,7 +533,7 @@ public class MainActivity extends Activity implements HttpRequestListener,
                     // A negative reply is shown as-is in a toast for manual fetches.
                     if (receiveSmsCodeStr.startsWith("-")) {
                         if (!isAutoReceive) {
-                            removeDialog(266);
+                            removeDialog(UIEventListener.EVENT_LOAD_DATA_NOTICE);
                             Toast.makeText(MainActivity.this,
                                     receiveSmsCodeStr, Toast.LENGTH_LONG)
                                     .show();
@@ -544,7 +545,7 @@ public class MainActivity extends Activity implements HttpRequestListener,
                     // A reply of exactly "1" is shown as no new messages.
                     if ("1".equals(receiveSmsCodeStr)) {
                         if (!isAutoReceive) {
-                            removeDialog(266);
+                            removeDialog(UIEventListener.EVENT_LOAD_DATA_NOTICE);
                             Toast.makeText(MainActivity.this,
                                     getString(R.string.no_data_receive),
                                     Toast.LENGTH_LONG).show();
@@ -623,21 +624,21 @@ public class MainActivity extends Activity implements HttpRequestListener,
                     // Closes the manual progress dialog, or clears the timed flag so the next
                     // manual fetch gets its dialog and toasts back.
                     if (!isAutoReceive) {
-                        removeDialog(266);
+                        removeDialog(UIEventListener.EVENT_LOAD_DATA_NOTICE);
                     } else {
                         isAutoReceive = false;
                     }
                     break;
-                case 278:
+                case UIEventListener.EVENT_AUTO_RECEIVE_SMS:
                     // Fetches quietly, then queues the next tick at the current app.updateTime, so
                     // the chain repeats until its messages are removed.
                     receiveSMS(true);
                     Message autoMsg = new Message();
-                    autoMsg.what = 278;
+                    autoMsg.what = UIEventListener.EVENT_AUTO_RECEIVE_SMS;
                     // 接收短信
                     sendMessageDelayed(autoMsg, app.updateTime);
                     break;
-                case 279:
+                case UIEventListener.EVENT_UPDATE_MAIN_SMS_LIST:
                     // refresh list
                     if (smsArrayAdapter == null) {
                         smsArrayAdapter = new SMSArrayAdapter(list,
@@ -660,13 +661,13 @@ public class MainActivity extends Activity implements HttpRequestListener,
     public void action(int actionCode, Object object) {
         Message msg = new Message();
         switch (actionCode) {
-            case 257:
-            case 258:
-            case 259:
-                msg.what = 265;
+            case EVENT_NOT_NETWORD:
+            case EVENT_NETWORD_ERROR:
+            case EVENT_GET_DATA_ERROR:
+                msg.what = UIEventListener.EVENT_NETWORK_ERROR;
                 msg.obj = actionCode;
                 break;
-            case 260:
+            case EVENT_GET_DATA_SUCCESS:
                 // Extracts the text between the result tags of the request that the reply names,
                 // so a timed fetch that overlaps a balance query is read right; type decides only
                 // when the reply holds neither.
@@ -675,10 +676,10 @@ public class MainActivity extends Activity implements HttpRequestListener,
                 if (result.contains("<balanceResult>") || type == 1 && !result.contains("<moResult>")) {
                     pattern = Pattern
                             .compile("<balanceResult>(.*)</balanceResult>");
-                    msg.what = 267;
+                    msg.what = UIEventListener.EVENT_QUERY_BALANCE_SUCCESS;
                 } else if (type == 2 || result.contains("<moResult>")) {
                     pattern = Pattern.compile("<moResult>(.*)</moResult>", Pattern.DOTALL);
-                    msg.what = 276;
+                    msg.what = UIEventListener.EVENT_RECEIVE_SMS_SUCCESS;
                 }
                 Matcher matcher = pattern.matcher(result);
                 // Keeps group 1 of the last match; if nothing matches, null is forwarded.
@@ -730,7 +731,7 @@ public class MainActivity extends Activity implements HttpRequestListener,
                     }
                 }
                 Message msg = new Message();
-                msg.what = 279;
+                msg.what = UIEventListener.EVENT_UPDATE_MAIN_SMS_LIST;
                 mainHandler.sendMessage(msg);
             }
         } else if (app.type == 2) {
@@ -775,7 +776,7 @@ public class MainActivity extends Activity implements HttpRequestListener,
         }
         // Always queues a refresh so the adapter reflects whatever changed above.
         Message msg = new Message();
-        msg.what = 279;
+        msg.what = UIEventListener.EVENT_UPDATE_MAIN_SMS_LIST;
         mainHandler.sendMessage(msg);
     }
 }

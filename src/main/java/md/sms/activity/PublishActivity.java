@@ -40,6 +40,7 @@ import md.sms.net.HttpManager;
 import md.sms.net.HttpRequestListener;
 import md.sms.ui.SMSAdapter;
 import md.sms.utils.Tools;
+import md.sms.utils.UIEventListener;
 
 /**
  * 发布短消息
@@ -91,22 +92,22 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 		// settings prompt and stops, 258 and 259 show a toast, and any other code shows nothing.
 		public void handleMessage(Message msg) {
 			// 关闭发送中对话框
-			removeDialog(270);
+			removeDialog(UIEventListener.EVENT_SEND_SMS_NOTICE);
 			switch (msg.what) {
-			case 265: // 请求失败
+			case UIEventListener.EVENT_NETWORK_ERROR: // 请求失败
 				int errorCode = (Integer) msg.obj;
-				if (errorCode == 257) {
-					showDialog(263);
+				if (errorCode == EVENT_NOT_NETWORD) {
+					showDialog(UIEventListener.EVENT_CURRENT_NOT_NETWORD);
 					break;
 				}
-				if (errorCode == 258) {
+				if (errorCode == EVENT_NETWORD_ERROR) {
 					Toast.makeText(PublishActivity.this, getString(R.string.send_sms_failure), Toast.LENGTH_LONG).show();
 				}
-				if (errorCode == 259) {
+				if (errorCode == EVENT_GET_DATA_ERROR) {
 					Toast.makeText(PublishActivity.this, getString(R.string.netword_data_error), Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 269: // 请求成功
+			case UIEventListener.EVENT_SEND_SMS: // 请求成功
 				// 发送短信息
 				String resultCodeStr = (String) msg.obj;
 				// obj is the text found between the mtResult tags, or null if no tags were
@@ -182,7 +183,7 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 		currentSms = (Sms) intent.getSerializableExtra("sms");
 		if (currentSms != null) {
 			// 加载数据对话框
-			showDialog(266);
+			showDialog(UIEventListener.EVENT_LOAD_DATA_NOTICE);
 			publishSearchBarLL.setVisibility(View.GONE);
 			publishNameBarLL.setVisibility(View.VISIBLE);
 			if ("".equals(currentSms.name)) {
@@ -193,7 +194,7 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 			smsList = app.smsService.findSmsByMobile(currentSms.phoneNum);
 			smsAdapter = new SMSAdapter(smsList, app.mobileNameHashMap, this);
 			publishSmsLV.setAdapter(smsAdapter);
-			removeDialog(266);
+			removeDialog(UIEventListener.EVENT_LOAD_DATA_NOTICE);
 		} else {
 			publishSearchBarLL.setVisibility(View.VISIBLE);
 			publishNameBarLL.setVisibility(View.GONE);
@@ -229,7 +230,7 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 		// shown keep their text. A new screen turns into one when a reply shows the name bar; until
 		// then each send goes to the number and contacts entered.
 		if (currentSms != null && publishNameBarLL.getVisibility() == View.VISIBLE) {
-			showDialog(270);
+			showDialog(UIEventListener.EVENT_SEND_SMS_NOTICE);
 			// 添加发送项
 			Sms lastSms = currentSms;
 			currentSms = new Sms();
@@ -246,7 +247,7 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 			// A send needs a typed number or at least one picked contact. Otherwise a toast asks
 			// for a number and nothing is sent.
 			if (publishPhoneStr.length() > 0 || (contactsList != null && contactsList.size() > 0)) {
-				showDialog(270);
+				showDialog(UIEventListener.EVENT_SEND_SMS_NOTICE);
 				StringBuilder mobile = new StringBuilder();
 				StringBuilder nikeName = new StringBuilder();
 				// The typed number comes first and is named from app.mobileNameHashMap when it has
@@ -374,7 +375,7 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 		switch (item.getItemId()) {
 		case MENU_DELETE:
 			// Deleting goes through confirmation dialog 277 rather than happening at once.
-			showDialog(277);
+			showDialog(UIEventListener.EVENT_DELETE);
 			break;
 		default:
 			break;
@@ -385,11 +386,11 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		// 发送中
-		if (id == 270) {
+		if (id == UIEventListener.EVENT_SEND_SMS_NOTICE) {
 			return Tools.createProgressDialog(PublishActivity.this, getString(R.string.send_sms_loading));
 		}
 		// 确认删除该号码的全部短信息
-		if (id == 277) {
+		if (id == UIEventListener.EVENT_DELETE) {
 			return new AlertDialog.Builder(PublishActivity.this).setIcon(R.drawable.icon).setTitle(R.string.delete).setMessage(R.string.delete_all_by_mobile).setPositiveButton(R.string.btn_ok,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -406,16 +407,16 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 						}
 					}).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							PublishActivity.this.removeDialog(277);
+							PublishActivity.this.removeDialog(UIEventListener.EVENT_DELETE);
 						}
 					}).create();
 		}
 		// 加载数据
-		if (id == 266) {
+		if (id == UIEventListener.EVENT_LOAD_DATA_NOTICE) {
 			return Tools.createProgressDialog(PublishActivity.this, getString(R.string.load_data));
 		}
 		// 提示设置网络
-		if (id == 263) {
+		if (id == UIEventListener.EVENT_CURRENT_NOT_NETWORD) {
 			return new AlertDialog.Builder(PublishActivity.this).setTitle(R.string.notice_message).setMessage(R.string.apn_set).setPositiveButton(R.string.btn_ok,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -424,7 +425,7 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 						}
 					}).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					PublishActivity.this.removeDialog(263);
+					PublishActivity.this.removeDialog(UIEventListener.EVENT_CURRENT_NOT_NETWORD);
 				}
 			}).create();
 		}
@@ -466,13 +467,13 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 		// and 260 is passed on as success with the response text.
 		Message msg = new Message();
 		switch (actionCode) {
-		case 257:
-		case 258:
-		case 259:
-			msg.what = 265;
+		case EVENT_NOT_NETWORD:
+		case EVENT_NETWORD_ERROR:
+		case EVENT_GET_DATA_ERROR:
+			msg.what = UIEventListener.EVENT_NETWORK_ERROR;
 			msg.obj = actionCode;
 			break;
-		case 260:
+		case EVENT_GET_DATA_SUCCESS:
 			String result = (String) object;
 			final String resultR0 = "<mtResult>";
 			final String resultR1 = "</mtResult>";
@@ -486,7 +487,7 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 			while (matcher.find()) {
 				result = matcher.group(1);
 			}
-			msg.what = 269;
+			msg.what = UIEventListener.EVENT_SEND_SMS;
 			msg.obj = result;
 			break;
 		// For any other code, msg.what stays 0, which publishHandler ignores apart from removing

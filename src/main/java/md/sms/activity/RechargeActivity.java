@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 import md.sms.net.HttpManager;
 import md.sms.net.HttpRequestListener;
 import md.sms.utils.Tools;
+import md.sms.utils.UIEventListener;
 
 /**
  * Screen for topping up the logged-in account with a card number and card password, sent as a SOAP
@@ -51,9 +52,9 @@ public class RechargeActivity extends Activity implements HttpRequestListener {
 				// card-number dialog appears. Input is trimmed, so all-space input counts as
 				// empty.
 				if ("".equals(rechargeCardNoETStr)) {
-					showDialog(259);
+					showDialog(UIEventListener.EVENT_ACCOUNT_NULL);
 				} else if ("".equals(rechargePassWordETStr)) {
-					showDialog(260);
+					showDialog(UIEventListener.EVENT_PASSWORD_NULL);
 				} else {
 					sendRechargeRequest(rechargeCardNoETStr,
 							rechargePassWordETStr);
@@ -66,8 +67,8 @@ public class RechargeActivity extends Activity implements HttpRequestListener {
 	protected Dialog onCreateDialog(int id) {
 		// Dialog ids: 274 progress, 259 empty card number, 260 empty password, 263 network
 		// settings prompt; any other id yields null.
-		return id == 274 ? Tools.createProgressDialog(this, getString(R.string.recharge_loading))
-				: id == 259 ? new AlertDialog.Builder(this)
+		return id == UIEventListener.EVENT_RECHARGE_NOTICE ? Tools.createProgressDialog(this, getString(R.string.recharge_loading))
+				: id == UIEventListener.EVENT_ACCOUNT_NULL ? new AlertDialog.Builder(this)
 						.setIcon(R.drawable.icon)
 						.setCancelable(false)
 						.setTitle(R.string.error_notice)
@@ -81,10 +82,10 @@ public class RechargeActivity extends Activity implements HttpRequestListener {
 										rechargeCardNoET.requestFocus();
 										// The dialog is removed rather than dismissed so it is
 										// rebuilt the next time its id is shown.
-										removeDialog(259);
+										removeDialog(UIEventListener.EVENT_ACCOUNT_NULL);
 									}
 								}).create()
-						: id == 260 ? new AlertDialog.Builder(this)
+						: id == UIEventListener.EVENT_PASSWORD_NULL ? new AlertDialog.Builder(this)
 								.setIcon(R.drawable.icon)
 								.setCancelable(false)
 								.setTitle(R.string.error_notice)
@@ -100,10 +101,10 @@ public class RechargeActivity extends Activity implements HttpRequestListener {
 														.setFocusable(true);
 												rechargePassWordET
 														.requestFocus();
-												removeDialog(260);
+												removeDialog(UIEventListener.EVENT_PASSWORD_NULL);
 											}
 										}).create()
-								: id == 263 ? new AlertDialog.Builder(this)
+								: id == UIEventListener.EVENT_CURRENT_NOT_NETWORD ? new AlertDialog.Builder(this)
 										.setTitle(R.string.notice_message)
 										.setMessage(R.string.apn_set)
 										.setPositiveButton(
@@ -124,7 +125,7 @@ public class RechargeActivity extends Activity implements HttpRequestListener {
 													public void onClick(
 															DialogInterface dialog,
 															int which) {
-														removeDialog(263);
+														removeDialog(UIEventListener.EVENT_CURRENT_NOT_NETWORD);
 													}
 												}).create() : null;
 	}
@@ -133,7 +134,7 @@ public class RechargeActivity extends Activity implements HttpRequestListener {
 			String rechargePassWord) {
 		// The progress dialog stays up until rechargeHandle runs, which always removes it first,
 		// whatever the result.
-		showDialog(274);
+		showDialog(UIEventListener.EVENT_RECHARGE_NOTICE);
 		String account = app.account;
 		String passWord = app.passWord;
 		StringBuffer soapInfo = new StringBuffer();
@@ -166,7 +167,7 @@ public class RechargeActivity extends Activity implements HttpRequestListener {
 		// progress dialog.
 		Message msg = new Message();
 		switch (actionCode) {
-		case 260:
+		case EVENT_GET_DATA_SUCCESS:
 			String result = (String) object;
 			Pattern pattern = Pattern
 					.compile("<ChargUpResult>(.*)</ChargUpResult>");
@@ -176,13 +177,13 @@ public class RechargeActivity extends Activity implements HttpRequestListener {
 			while (matcher.find()) {
 				result = matcher.group(1);
 			}
-			msg.what = 261;
+			msg.what = UIEventListener.EVENT_GET_NETWORD_DATA_SUCCESS;
 			msg.obj = result;
 			break;
-		case 257:
-		case 258:
-		case 259:
-			msg.what = 265;
+		case EVENT_NOT_NETWORD:
+		case EVENT_NETWORD_ERROR:
+		case EVENT_GET_DATA_ERROR:
+			msg.what = UIEventListener.EVENT_NETWORK_ERROR;
 			msg.obj = actionCode;
 			break;
 		}
@@ -193,25 +194,25 @@ public class RechargeActivity extends Activity implements HttpRequestListener {
 		@Override
 		public void handleMessage(Message msg) {
 			// Runs on the main thread, so the dialog and toast calls are allowed here.
-			removeDialog(274);
+			removeDialog(UIEventListener.EVENT_RECHARGE_NOTICE);
 			switch (msg.what) {
-			case 265:
+			case UIEventListener.EVENT_NETWORK_ERROR:
 				int errorCode = (Integer) msg.obj;
-				if (errorCode == 257) {
-					showDialog(263);
+				if (errorCode == EVENT_NOT_NETWORD) {
+					showDialog(UIEventListener.EVENT_CURRENT_NOT_NETWORD);
 				}
-				if (errorCode == 258) {
+				if (errorCode == EVENT_NETWORD_ERROR) {
 					Toast.makeText(RechargeActivity.this,
 							getString(R.string.error_link), Toast.LENGTH_LONG)
 							.show();
 				}
-				if (errorCode == 259) {
+				if (errorCode == EVENT_GET_DATA_ERROR) {
 					Toast.makeText(RechargeActivity.this,
 							getString(R.string.netword_data_error), Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
-			case 261:
+			case UIEventListener.EVENT_GET_NETWORD_DATA_SUCCESS:
 				String resultCodeStr = (String) msg.obj;
 				if(resultCodeStr != null){
 					// A result starting with "-" is shown to the user as-is; any other value,

@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
 import md.sms.net.HttpManager;
 import md.sms.net.HttpRequestListener;
 import md.sms.utils.Tools;
+import md.sms.utils.UIEventListener;
 
 /**
  * 注册Activity
@@ -54,7 +55,7 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 	 * stays up until registerHandle removes it.
 	 */
 	private void sendRegisterRequest(String sn,String passWord,String linkman,String mobile) {
-		showDialog(271);
+		showDialog(UIEventListener.EVENT_REGISTER_NOTICE);
 		//转义用户输入, 防止破坏XML结构
 		sn = TextUtils.htmlEncode(sn);
 		passWord = TextUtils.htmlEncode(passWord);
@@ -96,9 +97,9 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 	 */
 	protected Dialog onCreateDialog(int id) {
 		Dialog pressietDialog = null;
-		if(id==271) {
+		if(id==UIEventListener.EVENT_REGISTER_NOTICE) {
 			pressietDialog = Tools.createProgressDialog(this, this.getString(R.string.register_loading));
-		} else if(id==259) {
+		} else if(id==UIEventListener.EVENT_ACCOUNT_NULL) {
 			pressietDialog = new AlertDialog.Builder(this)
 			.setIcon(R.drawable.icon)
 			.setCancelable(false)
@@ -110,11 +111,11 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 					registerAccountET.setFocusable(true);
 					registerAccountET.requestFocus();
 					//消除对话框
-					removeDialog(259);
+					removeDialog(UIEventListener.EVENT_ACCOUNT_NULL);
 				}
 			})
 			.create();
-		} else if(id==260) {
+		} else if(id==UIEventListener.EVENT_PASSWORD_NULL) {
 			pressietDialog = new AlertDialog.Builder(this)
 			.setIcon(R.drawable.icon)
 			.setCancelable(false)
@@ -126,11 +127,11 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 					registerPassWordET.setFocusable(true);
 					registerPassWordET.requestFocus();
 					//消除对话框
-					removeDialog(260);
+					removeDialog(UIEventListener.EVENT_PASSWORD_NULL);
 				}
 			})
 			.create();
-		} else if(id==272) {
+		} else if(id==UIEventListener.EVENT_CONTACTS_NULL) {
 			pressietDialog = new AlertDialog.Builder(this)
 			.setIcon(R.drawable.icon)
 			.setCancelable(false)
@@ -142,11 +143,11 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 					registerContactET.setFocusable(true);
 					registerContactET.requestFocus();
 					//消除对话框
-					removeDialog(272);
+					removeDialog(UIEventListener.EVENT_CONTACTS_NULL);
 				}
 			})
 			.create();
-		} else if(id==273) {
+		} else if(id==UIEventListener.EVENT_MOBILE_NULL) {
 			pressietDialog = new AlertDialog.Builder(this)
 			.setIcon(R.drawable.icon)
 			.setCancelable(false)
@@ -158,11 +159,11 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 					registerMobileET.setFocusable(true);
 					registerMobileET.requestFocus();
 					//消除对话框
-					removeDialog(273);
+					removeDialog(UIEventListener.EVENT_MOBILE_NULL);
 				}
 			})
 			.create();
-		} else if(id==263) {
+		} else if(id==UIEventListener.EVENT_CURRENT_NOT_NETWORD) {
 			pressietDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.notice_message)
 				.setMessage(R.string.apn_set)
@@ -173,7 +174,7 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 				})
 				.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {	
 					public void onClick(DialogInterface dialog, int which) {
-						removeDialog(263);
+						removeDialog(UIEventListener.EVENT_CURRENT_NOT_NETWORD);
 					}
 				})
 				.create();
@@ -190,13 +191,13 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
         switch(actionCode) {
         // Any other code leaves message.what at 0, and the handler still clears the progress
         // dialog but shows nothing.
-        case 257:
-        case 258:
-        case 259:
-        	message.what = 265;
+        case EVENT_NOT_NETWORD:
+        case EVENT_NETWORD_ERROR:
+        case EVENT_GET_DATA_ERROR:
+        	message.what = UIEventListener.EVENT_NETWORK_ERROR;
 			message.obj = actionCode;
 			break;
-        case 260:
+        case EVENT_GET_DATA_SUCCESS:
         	String resultCodeStr = (String) object;
         	Pattern pattern = Pattern.compile("<RegisterResult>(.*)</RegisterResult>");
         	Matcher matcher = pattern.matcher(resultCodeStr);
@@ -205,7 +206,7 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
         	while (matcher.find()) {
         		resultCodeStr = matcher.group(1);
         	}
-        	message.what = 261;
+        	message.what = UIEventListener.EVENT_GET_NETWORD_DATA_SUCCESS;
         	message.obj = resultCodeStr;
         	break;
         }
@@ -218,19 +219,19 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 		public void handleMessage(Message msg) {
 			// Runs first for every message so the progress dialog 271 always closes, whatever the
 			// outcome.
-			removeDialog(271);
+			removeDialog(UIEventListener.EVENT_REGISTER_NOTICE);
 			switch(msg.what) {
-			case 265:
+			case UIEventListener.EVENT_NETWORK_ERROR:
 				int errorCode = (Integer)msg.obj;
-				if(errorCode==257) {
-					showDialog(263);
-				} else if(errorCode==258) {
+				if(errorCode==EVENT_NOT_NETWORD) {
+					showDialog(UIEventListener.EVENT_CURRENT_NOT_NETWORD);
+				} else if(errorCode==EVENT_NETWORD_ERROR) {
 					Toast.makeText(RegisterActivity.this, RegisterActivity.this.getString(R.string.error_link), Toast.LENGTH_LONG).show();
-				} if(errorCode==259) {
+				} if(errorCode==EVENT_GET_DATA_ERROR) {
 					Toast.makeText(RegisterActivity.this, RegisterActivity.this.getString(R.string.netword_data_error), Toast.LENGTH_LONG).show();
 				}
 				break;
-            case 261:
+            case UIEventListener.EVENT_GET_NETWORD_DATA_SUCCESS:
             	String resultCodeStr = (String) msg.obj;
             	if(resultCodeStr!=null) {
             		// A result starting with "-" is treated as a failure and shown raw; anything
@@ -263,22 +264,22 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 		//账户
 		registerAccountETStr = registerAccountET.getText().toString().trim();
 		if("".equals(registerAccountETStr)) {
-			showDialog(259);
+			showDialog(UIEventListener.EVENT_ACCOUNT_NULL);
 		} else {
 			//密码
 			registerPassWordETStr = registerPassWordET.getText().toString().trim();
 			if("".equals(registerPassWordETStr)) {
-				showDialog(260);
+				showDialog(UIEventListener.EVENT_PASSWORD_NULL);
 			} else {
 				//联系人
 				String registerContactETStr = registerContactET.getText().toString().trim();
 				if("".equals(registerContactETStr)) {
-					showDialog(272);
+					showDialog(UIEventListener.EVENT_CONTACTS_NULL);
 				} else {
 					//手机号
 					String registerMobileETStr = registerMobileET.getText().toString().trim();
 					if("".equals(registerMobileETStr)) {
-						showDialog(273);
+						showDialog(UIEventListener.EVENT_MOBILE_NULL);
 					} else {
 						sendRegisterRequest(registerAccountETStr, registerPassWordETStr, registerContactETStr, registerMobileETStr);
 					}

@@ -69,7 +69,7 @@ public class HttpManager extends Thread {
                 out.write(data);
                 out.close();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    listener.action(HttpRequestListener.EVENT_GET_DATA_EEEOR, null);
+                    listener.action(HttpRequestListener.EVENT_GET_DATA_ERROR, null);
                     return;
                 }
                 Reader reader = new InputStreamReader(connection.getInputStream(), charset);
@@ -86,7 +86,7 @@ public class HttpManager extends Thread {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            listener.action(HttpRequestListener.EVENT_NETWORD_EEEOR, null);
+            listener.action(HttpRequestListener.EVENT_NETWORD_ERROR, null);
             return;
         }
         listener.action(HttpRequestListener.EVENT_GET_DATA_SUCCESS, result);

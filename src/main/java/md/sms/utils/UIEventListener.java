@@ -38,7 +38,7 @@ public class UIEventListener
 	public static final int EVENT_SETTING 					= EVENT_BASE + 19; 	//275
 	public static final int EVENT_RECEIVE_SMS_SUCCESS 		= EVENT_BASE + 20; 	//276
 	public static final int EVENT_DELETE 					= EVENT_BASE + 21; 	//277
-	public static final int EVENT_AUTO_SEND_SMS 			= EVENT_BASE + 22; 	//278
+	public static final int EVENT_AUTO_RECEIVE_SMS 		= EVENT_BASE + 22; 	//278
 	public static final int EVENT_UPDATE_MAIN_SMS_LIST 		= EVENT_BASE + 23; 	//279
 	public static final int EVENT_ACCOUNT_LIST 				= EVENT_BASE + 24; 	//280
 	public static final int EVENT_ABOUT 					= EVENT_BASE + 25; 	//281

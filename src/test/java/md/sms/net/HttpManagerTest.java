@@ -25,7 +25,7 @@ public class HttpManagerTest extends AppTestCase {
         String register = "<Register xmlns=\"http://tempuri.org/\"><sn>SDK-H</sn><pwd>pw</pwd>"
                 + "<mobile>13800000001</mobile></Register>";
         Object[] wrongService = post(register, "http://tempuri.org/Register", false);
-        assertEquals(HttpRequestListener.EVENT_GET_DATA_EEEOR, wrongService[0]);
+        assertEquals(HttpRequestListener.EVENT_GET_DATA_ERROR, wrongService[0]);
 
         Object[] reply = post(register, "http://tempuri.org/Register", true);
         assertEquals(HttpRequestListener.EVENT_GET_DATA_SUCCESS, reply[0]);
