@@ -188,9 +188,7 @@ public class ContactListActivity extends Activity implements
 		 */
 		private void getSimContact(String add) {
 			try {
-				Intent intent = new Intent();
-				intent.setData(Uri.parse(add));
-				Uri uri = intent.getData();
+				Uri uri = Uri.parse(add);
 				mCursor = getContentResolver().query(uri, null, null, null, null);
 				if (mCursor != null) {
 					while (mCursor.moveToNext()) {

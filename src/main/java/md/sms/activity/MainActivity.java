@@ -696,7 +696,7 @@ public class MainActivity extends Activity implements HttpRequestListener,
     /**
      * Opens the compose screen, prefilled with the tapped conversation when a row is tapped.
      */
-    public void onItemClick(AdapterView<?> adapterView, View vier, int position,
+    public void onItemClick(AdapterView<?> adapterView, View view, int position,
             long id) {
         Intent publishIntent = new Intent();
         // Position 0 is the header view added in onCreate, so a header tap opens an empty compose

@@ -475,13 +475,11 @@ public class PublishActivity extends Activity implements View.OnClickListener, H
 			break;
 		case EVENT_GET_DATA_SUCCESS:
 			String result = (String) object;
-			final String resultR0 = "<mtResult>";
-			final String resultR1 = "</mtResult>";
 			// The pattern has no DOTALL flag and .* is greedy, so it takes the text between the
 			// first opening tag and the last closing tag on one line. The loop keeps the last
 			// match. For example, a body holding <mtResult>-2</mtResult> yields -2, and a body
 			// without it null.
-			final Pattern pattern = Pattern.compile(resultR0 + "(.*)" + resultR1);
+			final Pattern pattern = Pattern.compile("<mtResult>(.*)</mtResult>");
 			final Matcher matcher = pattern.matcher(result);
 			result = null;
 			while (matcher.find()) {

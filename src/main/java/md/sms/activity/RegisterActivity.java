@@ -96,11 +96,11 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 	 * network-settings prompt; any other id returns null.
 	 */
 	protected Dialog onCreateDialog(int id) {
-		Dialog pressietDialog = null;
+		Dialog dialog = null;
 		if(id==UIEventListener.EVENT_REGISTER_NOTICE) {
-			pressietDialog = Tools.createProgressDialog(this, this.getString(R.string.register_loading));
+			dialog = Tools.createProgressDialog(this, this.getString(R.string.register_loading));
 		} else if(id==UIEventListener.EVENT_ACCOUNT_NULL) {
-			pressietDialog = new AlertDialog.Builder(this)
+			dialog = new AlertDialog.Builder(this)
 			.setIcon(R.drawable.icon)
 			.setCancelable(false)
 			.setTitle(R.string.error_notice)
@@ -116,7 +116,7 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 			})
 			.create();
 		} else if(id==UIEventListener.EVENT_PASSWORD_NULL) {
-			pressietDialog = new AlertDialog.Builder(this)
+			dialog = new AlertDialog.Builder(this)
 			.setIcon(R.drawable.icon)
 			.setCancelable(false)
 			.setTitle(R.string.error_notice)
@@ -132,7 +132,7 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 			})
 			.create();
 		} else if(id==UIEventListener.EVENT_CONTACTS_NULL) {
-			pressietDialog = new AlertDialog.Builder(this)
+			dialog = new AlertDialog.Builder(this)
 			.setIcon(R.drawable.icon)
 			.setCancelable(false)
 			.setTitle(R.string.error_notice)
@@ -148,7 +148,7 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 			})
 			.create();
 		} else if(id==UIEventListener.EVENT_MOBILE_NULL) {
-			pressietDialog = new AlertDialog.Builder(this)
+			dialog = new AlertDialog.Builder(this)
 			.setIcon(R.drawable.icon)
 			.setCancelable(false)
 			.setTitle(R.string.error_notice)
@@ -164,7 +164,7 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 			})
 			.create();
 		} else if(id==UIEventListener.EVENT_CURRENT_NOT_NETWORD) {
-			pressietDialog = new AlertDialog.Builder(this)
+			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.notice_message)
 				.setMessage(R.string.apn_set)
 				.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {	
@@ -179,7 +179,7 @@ public class RegisterActivity extends Activity implements HttpRequestListener,On
 				})
 				.create();
 		}
-		return pressietDialog;
+		return dialog;
 	}
 	
 	/**

@@ -37,7 +37,7 @@ public class SelectedContactsActivity extends Activity implements
 		intent = getIntent();
 		selectedContactsList = (ArrayList<ContactsInfo>) intent.getSerializableExtra("selectedContactsList");
 
-		bottom = (View) findViewById(R.id.selected_contacts_bottom);
+		bottom = findViewById(R.id.selected_contacts_bottom);
 		okBtn = (Button) bottom.findViewById(R.id.ok_cancel_bottom_ok);
 		okBtn.setOnClickListener(this);
 		cancelBtn = (Button) bottom
